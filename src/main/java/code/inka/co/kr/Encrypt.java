@@ -1,0 +1,113 @@
+package code.inka.co.kr;
+
+import java.security.InvalidKeyException;
+import java.security.Key;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.spec.InvalidKeySpecException;
+import java.security.spec.KeySpec;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKey;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESedeKeySpec;
+import javax.crypto.spec.IvParameterSpec;
+
+public class Encrypt
+{
+	public static Key generateKey(byte[] keyData) throws InvalidKeyException, InvalidKeySpecException, NoSuchAlgorithmException
+	{
+		KeySpec keySpec = new DESedeKeySpec(keyData);
+		
+		SecretKeyFactory secretKeyFactory = SecretKeyFactory.getInstance("DESede");
+		SecretKey secretKey = secretKeyFactory.generateSecret(keySpec);
+		return secretKey;
+	}	
+	
+	private final static byte[] myiv = new byte[] {12, 56, 98, 30, 1, 6, 81, 95};  
+	// 24-byte DESede key (placeholder)
+	private final static byte[] privateKey = new byte[] { 0, 0, 0, 0, 0, 0
+	                                             , 0, 0, 0, 0, 0, 0
+	                                             , 0, 0, 0, 0, 0, 0
+	                                             , 0, 0, 0, 0, 0, 0 };	 
+	
+	public String TripleDesEncrypt(String str) throws Exception
+	{				
+		String transformation = "DESede/CBC/PKCS5Padding";		
+		 
+		IvParameterSpec iv = new IvParameterSpec(myiv);
+		Key key = generateKey(privateKey);
+		Cipher encrypter = Cipher.getInstance(transformation);		
+		encrypter.init(Cipher.ENCRYPT_MODE, key, iv);
+		byte[] input = str.getBytes("UTF-8");		
+		byte[] encrypted = encrypter.doFinal(input);
+		
+		// BASE64
+		byte[] base64encrypted = encodeBase64(encrypted);
+
+		String ret_str = new String(base64encrypted, "UTF8");
+		String escape = "%2B";
+		
+		String result = ret_str.replace("+", escape);
+					
+		return result;
+	}
+	
+	public String TripleDesDecrypt(String str) throws Exception
+	{
+		String transformation = "DESede/CBC/PKCS5Padding";		
+		 
+		IvParameterSpec iv = new IvParameterSpec(myiv);
+		Key key = generateKey(privateKey);		
+		Cipher decrypter = Cipher.getInstance(transformation);
+		decrypter.init(Cipher.DECRYPT_MODE, key, iv);
+		
+		byte[] encryptedMsgFromServer = str.getBytes("UTF-8");
+		byte[] base64decoded = decodeBase64(encryptedMsgFromServer);
+
+		byte[] decrypted = decrypter.doFinal(base64decoded);
+		
+		String result = new String(decrypted, "UTF8");
+		return result;
+	}
+	
+	public static byte[] encodeBase64(byte[] binaryData) {
+		byte[] buf = null;
+		  return buf;
+	}	
+	
+	public static byte[] decodeBase64(byte[] base64Data) {
+		byte[] buf = null;
+		return buf;
+	}
+	
+	public String getMd5(String msg)
+	{
+		String ret_str = Md5String(msg);
+		return ret_str;
+	}
+	public static String Md5String(String strInput) 
+	{
+	    MessageDigest clsMd5 = null;
+
+	    try 
+	    {
+	        clsMd5 = MessageDigest.getInstance("MD5");
+	    } catch (NoSuchAlgorithmException e) {
+	        return null;
+	    }
+
+	    clsMd5.update(strInput.getBytes());
+	    byte[] arrBuf = clsMd5.digest();
+	    int iLen = arrBuf.length;
+	    StringBuffer clsBuffer = new StringBuffer();
+
+	    for (int i = 0; i < iLen; i++) 
+	    {
+	    	clsBuffer.append(String.format("%02X", arrBuf[i] & 0xFF));
+	    	
+	    }
+
+	    return clsBuffer.toString();
+	}
+}
