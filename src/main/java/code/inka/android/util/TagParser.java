@@ -38,7 +38,7 @@ public class TagParser {
 			nEnd=msg.indexOf("</"+tag+">", nStartEnd);
 			if(nEnd>=0)
 			{
-				if(nStart+tag.length()+2==nEnd-1) result="";
+				if(nStart+tag.length()+2==nEnd) result="";
 				else
                 {
                     result = msg.substring(nStartEnd+1, nEnd);

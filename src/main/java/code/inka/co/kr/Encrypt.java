@@ -1,5 +1,7 @@
 package code.inka.co.kr;
 
+import android.util.Base64;
+
 import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.MessageDigest;
@@ -72,13 +74,11 @@ public class Encrypt
 	}
 	
 	public static byte[] encodeBase64(byte[] binaryData) {
-		byte[] buf = null;
-		  return buf;
+		return Base64.encode(binaryData, Base64.NO_WRAP);
 	}	
 	
 	public static byte[] decodeBase64(byte[] base64Data) {
-		byte[] buf = null;
-		return buf;
+		return Base64.decode(base64Data, Base64.DEFAULT);
 	}
 	
 	public String getMd5(String msg)

@@ -10,13 +10,13 @@ public class cpu_usage_info {
 	}
 	
 	public float getTotalUsed() {
-		float idle = (float) this.idle;
-		// Returns the idle share of the four counters as a percentage; for example use=10, nice=0,
-		// system=10, idle=80 gives 100*80/100 = 80. If all four are zero, the float division
+		float used = (float) (this.use + this.nice + this.system);
+		// Returns the used share of the four counters as a percentage; for example use=10, nice=0,
+		// system=10, idle=80 gives 100*20/100 = 20. If all four are zero, the float division
 		// yields NaN.
-		float used = (float) (this.use + this.nice + this.system + this.idle);
+		float total = (float) (this.use + this.nice + this.system + this.idle);
 	
-		return 100*idle/used;
+		return 100*used/total;
 	}
 	
 	public float use, nice, system, idle;

@@ -391,7 +391,7 @@ public class NCG_Agent {
 	public int NCG_GetSiteLicenseForHeader(byte[] bszHeader, int nHeaderLen, String strUserID, String strOrderID) {
 		int nResult = NCG_OpenNCGHeader(bszHeader, nHeaderLen, 0); // Chcek License
 		if(!Failed(nResult))
-			nResult = NCG_GetContentsLicense(strUserID, strOrderID);
+			nResult = NCG_GetSiteLicense(strUserID, strOrderID);
 
 		if(Failed(nResult))	NCG_Log("GetSiteLicenseForHeader()", nResult);
 		return nResult;
@@ -1229,7 +1229,7 @@ public class NCG_Agent {
 		char[] c = new char[nReqMsgLen];
 		for(int i = 0; i < nReqMsgLen; i++) c[i] = (char)szPostReqMsg[i];
 		String strPostReqMsg = String.copyValueOf(c);	
-		strPostReqMsg.trim();
+		strPostReqMsg = strPostReqMsg.trim();
 
 		NCG_Log("URL     : " + strAcqUrl);
 		NCG_Log("Post Msg: " + strPostReqMsg);

@@ -5,6 +5,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Base64;
 
 import java.io.File;
 import java.io.IOException;
@@ -561,16 +562,14 @@ public class NCG_AgentEx extends com.privofen.ncg.jni.NCG_Agent {
 
 		/* remove cis file */
 		try {
-			// getFilesDir() is joined to the name with no separator, so the file name is glued
-			// onto the directory name.
-			File cisFile = new File(context.getFilesDir() + ".ncg_cid.sys");
+			File cisFile = new File(context.getFilesDir() + "/.ncg_cid.sys");
 			cisFile.delete();
 		} catch (Exception e) {
 		}
 
 		/* remove sis file */
 		try {
-			File sisFile = new File(context.getFilesDir() + ".ncg_sid.sys");
+			File sisFile = new File(context.getFilesDir() + "/.ncg_sid.sys");
 			sisFile.delete();
 		} catch (Exception e) {
 		}

@@ -1,0 +1,142 @@
+/*
+ * STAND-IN for every server the app talks to (none can be reached from here): one small JDK HTTP
+ * server on this machine, and a SOCKS5 front of it. The JVM's socksProxyHost/socksProxyPort point
+ * at the front, so addresses that the code names (the licence server, the crash-report receiver,
+ * the demo content host) land here too; loopback stays direct. Served here:
+ *  - the licence server, which always refuses (`<response result="..." message="...">`);
+ *  - the LMS server, which answers with the progress it was sent.
+ */
+package stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public final class StandInServer {
+	public static final int PORT = 18931;
+	public static final int SOCKS_PORT = 18932;
+	/** The answer of the licence server to every request. */
+	public static final int LICENSE_REFUSED = -1;
+
+	private static HttpServer server;
+	/** Bodies of the requests the licence server refused, newest last. */
+	public static final java.util.List<String> licenseRequests = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+	private StandInServer() {
+	}
+
+	public static synchronized void start() throws IOException {
+		System.setProperty("socksProxyHost", "127.0.0.1");
+		System.setProperty("socksProxyPort", String.valueOf(SOCKS_PORT));
+		if (server != null)
+			return;
+		InetAddress loopback = InetAddress.getLoopbackAddress();
+		server = HttpServer.create(new InetSocketAddress(loopback, PORT), 50);
+		server.createContext("/", StandInServer::handle);
+		server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(daemon()));
+		server.start();
+		ServerSocket socks = new ServerSocket(SOCKS_PORT, 50, loopback);
+		Thread t = daemon().newThread(() -> {
+			while (true) {
+				try {
+					Socket s = socks.accept();
+					daemon().newThread(() -> socks5(s)).start();
+				} catch (IOException e) {
+					return;
+				}
+			}
+		});
+		t.start();
+	}
+
+	private static java.util.concurrent.ThreadFactory daemon() {
+		return r -> {
+			Thread t = new Thread(r, "stand-in-server");
+			t.setDaemon(true);
+			return t;
+		};
+	}
+
+	/** SOCKS5, no authentication, CONNECT only: whatever the destination, the tunnel ends at the HTTP server. */
+	private static void socks5(Socket client) {
+		try (Socket c = client; Socket target = new Socket(InetAddress.getLoopbackAddress(), PORT)) {
+			InputStream in = c.getInputStream();
+			OutputStream out = c.getOutputStream();
+			in.read();
+			in.readNBytes(in.read());
+			out.write(new byte[] { 5, 0 });
+			byte[] req = in.readNBytes(4);
+			int atyp = req[3];
+			in.readNBytes(atyp == 1 ? 4 : atyp == 4 ? 16 : in.read());
+			in.readNBytes(2);
+			out.write(new byte[] { 5, 0, 0, 1, 0, 0, 0, 0, 0, 0 });
+			out.flush();
+			Thread up = daemon().newThread(() -> pipe(in, target));
+			up.start();
+			target.getInputStream().transferTo(out);
+			up.join();
+		} catch (Exception e) {
+			// the connection ends with either side
+		}
+	}
+
+	private static void pipe(InputStream in, Socket target) {
+		try {
+			in.transferTo(target.getOutputStream());
+			target.shutdownOutput();
+		} catch (IOException e) {
+			// closed
+		}
+	}
+
+	private static void handle(HttpExchange ex) throws IOException {
+		try {
+			String path = ex.getRequestURI().getPath();
+			Map<String, String> query = parse(ex.getRequestURI().getRawQuery());
+			byte[] body = ex.getRequestBody().readAllBytes();
+			if (path.endsWith("/license_manager3.asp")) {
+				licenseRequests.add(new String(body, StandardCharsets.UTF_8));
+				send(ex, 200, "<response result=\"" + LICENSE_REFUSED + "\" message=\"라이선스 발급이 거부되었습니다\"></response>", Charset.forName("EUC-KR"));
+			} else if (path.endsWith("/lms.asp")) {
+				String percent = query.get("ppercent");
+				send(ex, percent == null ? 400 : 200, "<LMS>OK " + percent + " " + query.get("psections") + "</LMS>", StandardCharsets.UTF_8);
+			} else {
+				send(ex, 404, "not found", StandardCharsets.UTF_8);
+			}
+		} finally {
+			ex.close();
+		}
+	}
+
+	static Map<String, String> parse(String raw) {
+		Map<String, String> map = new LinkedHashMap<>();
+		if (raw == null)
+			return map;
+		for (String pair : raw.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0)
+				map.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+		}
+		return map;
+	}
+
+	static void send(HttpExchange ex, int code, String text, Charset charset) throws IOException {
+		byte[] bytes = text.getBytes(charset);
+		ex.getResponseHeaders().set("Content-Type", "text/html; charset=" + charset.name());
+		ex.sendResponseHeaders(code, bytes.length);
+		ex.getResponseBody().write(bytes);
+	}
+}
