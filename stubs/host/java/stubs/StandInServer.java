@@ -4,7 +4,8 @@
  * at the front, so addresses that the code names (the licence server, the crash-report receiver,
  * the demo content host) land here too; loopback stays direct. Served here:
  *  - the licence server, which always refuses (`<response result="..." message="...">`);
- *  - the LMS server, which answers with the progress it was sent.
+ *  - the LMS server, which answers with the progress it was sent;
+ *  - the crash-report receiver, which keeps what it is sent.
  */
 package stubs;
 
@@ -32,6 +33,8 @@ public final class StandInServer {
 	public static final int LICENSE_REFUSED = -1;
 
 	private static HttpServer server;
+	/** Bodies of the crash reports received, newest last. */
+	public static final java.util.List<String> crashReports = new java.util.concurrent.CopyOnWriteArrayList<>();
 	/** Bodies of the requests the licence server refused, newest last. */
 	public static final java.util.List<String> licenseRequests = new java.util.concurrent.CopyOnWriteArrayList<>();
 
@@ -110,6 +113,9 @@ public final class StandInServer {
 			if (path.endsWith("/license_manager3.asp")) {
 				licenseRequests.add(new String(body, StandardCharsets.UTF_8));
 				send(ex, 200, "<response result=\"" + LICENSE_REFUSED + "\" message=\"라이선스 발급이 거부되었습니다\"></response>", Charset.forName("EUC-KR"));
+			} else if (path.endsWith("/crash_report.asp")) {
+				crashReports.add(new String(body, StandardCharsets.UTF_8));
+				send(ex, 200, "OK", StandardCharsets.UTF_8);
 			} else if (path.endsWith("/lms.asp")) {
 				String percent = query.get("ppercent");
 				send(ex, percent == null ? 400 : 200, "<LMS>OK " + percent + " " + query.get("psections") + "</LMS>", StandardCharsets.UTF_8);
