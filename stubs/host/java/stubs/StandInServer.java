@@ -3,6 +3,7 @@
  * server on this machine, and a SOCKS5 front of it. The JVM's socksProxyHost/socksProxyPort point
  * at the front, so addresses that the code names (the licence server, the crash-report receiver,
  * the demo content host) land here too; loopback stays direct. Served here:
+ *  - the site's app version (/app_ver.txt);
  *  - the licence server, which always refuses (`<response result="..." message="...">`);
  *  - the LMS server, which answers with the progress it was sent;
  *  - the crash-report receiver, which keeps what it is sent.
@@ -33,6 +34,8 @@ public final class StandInServer {
 	public static final int LICENSE_REFUSED = -1;
 
 	private static HttpServer server;
+	/** The app version code the site publishes. */
+	public static volatile int appVersion = 1;
 	/** Bodies of the crash reports received, newest last. */
 	public static final java.util.List<String> crashReports = new java.util.concurrent.CopyOnWriteArrayList<>();
 	/** Bodies of the requests the licence server refused, newest last. */
@@ -110,7 +113,9 @@ public final class StandInServer {
 			String path = ex.getRequestURI().getPath();
 			Map<String, String> query = parse(ex.getRequestURI().getRawQuery());
 			byte[] body = ex.getRequestBody().readAllBytes();
-			if (path.endsWith("/license_manager3.asp")) {
+			if (path.equals("/app_ver.txt")) {
+				send(ex, 200, String.valueOf(appVersion), StandardCharsets.UTF_8);
+			} else if (path.endsWith("/license_manager3.asp")) {
 				licenseRequests.add(new String(body, StandardCharsets.UTF_8));
 				send(ex, 200, "<response result=\"" + LICENSE_REFUSED + "\" message=\"라이선스 발급이 거부되었습니다\"></response>", Charset.forName("EUC-KR"));
 			} else if (path.endsWith("/crash_report.asp")) {

@@ -75,6 +75,7 @@ class ItemCategory implements Parcelable {
 			String name, String icon, String introduce )
 	{
 		this.type = type;
+		this.idx = idx;
 		this.parent_idx = parent_idx;
 		this.has_sub = has_sub;
 		this.name = name;
