@@ -94,6 +94,7 @@ class ItemCategory implements Parcelable {
 		name = c.getString(i++);
 		icon = c.getString(i++);
 		introduce = c.getString(i++);
+		i++;	// the row's user_id; the joined parent's columns follow it
 		if(bHasParent)
 			parent = new ItemCategory(c, i);
 	}

@@ -321,7 +321,7 @@ public class MyFolderView extends ListBaseActivity implements DialogInterface.On
 			if( result != null ){
 				if( result.moveToFirst() ) {
 					do {
-						ItemCategory cate_news = new ItemCategory(result, true);
+						ItemCategory cate_news = new ItemCategory(result, false);
 						list_items.add(cate_news);
 					} while (result.moveToNext());
 				}
