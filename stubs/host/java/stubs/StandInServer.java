@@ -6,7 +6,8 @@
  *  - the site's app version (/app_ver.txt);
  *  - the licence server, which always refuses (`<response result="..." message="...">`);
  *  - the LMS server, which answers with the progress it was sent;
- *  - the crash-report receiver, which keeps what it is sent.
+ *  - the crash-report receiver, which keeps what it is sent;
+ *  - content files under /app/contents/ (the demo content among them), with Range and HEAD.
  */
 package stubs;
 
@@ -33,6 +34,11 @@ public final class StandInServer {
 	/** The answer of the licence server to every request. */
 	public static final int LICENSE_REFUSED = -1;
 
+	/** Files served under /app/contents/; the demo content the code names is made there at start. */
+	public static java.io.File contentDir;
+	public static final String DEMO_CONTENT = "소녀시대_소핫110404.MP4";
+	public static final int DEMO_SIZE = 48000;
+
 	private static HttpServer server;
 	/** The app version code the site publishes. */
 	public static volatile int appVersion = 1;
@@ -49,6 +55,8 @@ public final class StandInServer {
 		System.setProperty("socksProxyPort", String.valueOf(SOCKS_PORT));
 		if (server != null)
 			return;
+		contentDir = java.nio.file.Files.createTempDirectory("stand-in-contents").toFile();
+		java.nio.file.Files.write(new java.io.File(contentDir, DEMO_CONTENT).toPath(), new byte[DEMO_SIZE]);
 		InetAddress loopback = InetAddress.getLoopbackAddress();
 		server = HttpServer.create(new InetSocketAddress(loopback, PORT), 50);
 		server.createContext("/", StandInServer::handle);
@@ -121,6 +129,8 @@ public final class StandInServer {
 			} else if (path.endsWith("/crash_report.asp")) {
 				crashReports.add(new String(body, StandardCharsets.UTF_8));
 				send(ex, 200, "OK", StandardCharsets.UTF_8);
+			} else if (path.startsWith("/app/contents/")) {
+				serveFile(ex, new java.io.File(contentDir, path.substring("/app/contents/".length())));
 			} else if (path.endsWith("/lms.asp")) {
 				String percent = query.get("ppercent");
 				send(ex, percent == null ? 400 : 200, "<LMS>OK " + percent + " " + query.get("psections") + "</LMS>", StandardCharsets.UTF_8);
@@ -130,6 +140,38 @@ public final class StandInServer {
 		} finally {
 			ex.close();
 		}
+	}
+
+	/** A file, or the part of it a "bytes=a-" or "bytes=a-b" Range asks for; HEAD gives the length only. */
+	static void serveFile(HttpExchange ex, java.io.File file) throws IOException {
+		if (!file.isFile()) {
+			send(ex, 404, "not found", StandardCharsets.UTF_8);
+			return;
+		}
+		byte[] all = java.nio.file.Files.readAllBytes(file.toPath());
+		int from = 0, to = all.length - 1, code = 200;
+		String range = ex.getRequestHeaders().getFirst("Range");
+		if (range != null && range.startsWith("bytes=")) {
+			String[] r = range.substring(6).split("-", -1);
+			from = Integer.parseInt(r[0]);
+			if (r.length > 1 && r[1].length() > 0)
+				to = Math.min(to, Integer.parseInt(r[1]));
+			if (from > to) {
+				ex.getResponseHeaders().set("Content-Range", "bytes */" + all.length);
+				ex.sendResponseHeaders(416, -1);
+				return;
+			}
+			code = 206;
+			ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + all.length);
+		}
+		ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+		if ("HEAD".equals(ex.getRequestMethod())) {
+			ex.getResponseHeaders().set("Content-Length", String.valueOf(to - from + 1));
+			ex.sendResponseHeaders(code, -1);
+			return;
+		}
+		ex.sendResponseHeaders(code, to - from + 1);
+		ex.getResponseBody().write(all, from, to - from + 1);
 	}
 
 	static Map<String, String> parse(String raw) {

@@ -608,8 +608,9 @@ public class MediaPlayerEx implements MediaPlayer.OnBufferingUpdateListener,
 			mediaPlayerListener.onCompletion(m_MediaPlayer);
 			
 		// Completion is reported once per open; _post_init sets the listener again on the next
-		// openFile.
-		m_MediaPlayer.setOnCompletionListener(null);		
+		// openFile. The listener may already have released this player and made a new one, so
+		// the player that completed is the one told.
+		mp.setOnCompletionListener(null);		
 	}
 	
 	private void doCleanUp() {	

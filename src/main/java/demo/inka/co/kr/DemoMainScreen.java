@@ -12,7 +12,7 @@ import draterio.inka.co.kr.G;
 import draterio.inka.co.kr.ItemContent;
 import draterio.inka.co.kr.MediaPlayerController;
 
-public class DemoMainScreen extends Activity {
+public class DemoMainScreen extends Activity implements View.OnClickListener {
 	protected MediaPlayerController mplayerView = null;
 
 	@Override
@@ -44,6 +44,13 @@ public class DemoMainScreen extends Activity {
 			});
 		}
 
+	}
+
+	/**
+	 * The player tells its screen when it closed at the end of the media; the demo has no list to
+	 * refresh.
+	 */
+	public void onClick(View v) {
 	}
 
 	@Override

@@ -947,9 +947,8 @@ public class MediaPlayerController extends PhoneStateListener implements SeekBar
 				
 			case R.id.repeatNumberBtn: 
 				if (imgMeRCNum != null) {
-					// The count cycles 0,1,2,3,4,5 and back to 0. At 5 no case matches, so the
-					// image keeps its previous picture.
-					if (m_nRepeatCount >= 5) {
+					// The count cycles 0,1,2,3,4 and back to 0, one image for each.
+					if (m_nRepeatCount >= 4) {
 						m_nRepeatCount = 0;
 					} else {
 						m_nRepeatCount++;
