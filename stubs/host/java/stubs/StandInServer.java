@@ -7,7 +7,9 @@
  *  - the licence server, which always refuses (`<response result="..." message="...">`);
  *  - the LMS server, which answers with the progress it was sent;
  *  - the crash-report receiver, which keeps what it is sent;
- *  - content files under /app/contents/ (the demo content among them), with Range and HEAD.
+ *  - content files under /app/contents/ (the demo content among them), with Range and HEAD;
+ *  - the site's sign-in over stubs/host/users.properties (login, device registration, unregister,
+ *    logout, login check with a session cookie) and the download list of a folder of contents.
  */
 package stubs;
 
@@ -38,6 +40,12 @@ public final class StandInServer {
 	public static java.io.File contentDir;
 	public static final String DEMO_CONTENT = "소녀시대_소핫110404.MP4";
 	public static final int DEMO_SIZE = 48000;
+
+	/** The Range header of each content request that had one, newest last. */
+	public static final java.util.List<String> rangeRequests = new java.util.concurrent.CopyOnWriteArrayList<>();
+	/** Registered device of each id, and the id of each live session. */
+	public static final Map<String, String> devices = new java.util.concurrent.ConcurrentHashMap<>();
+	static final Map<String, String> sessions = new java.util.concurrent.ConcurrentHashMap<>();
 
 	private static HttpServer server;
 	/** The app version code the site publishes. */
@@ -131,6 +139,18 @@ public final class StandInServer {
 				send(ex, 200, "OK", StandardCharsets.UTF_8);
 			} else if (path.startsWith("/app/contents/")) {
 				serveFile(ex, new java.io.File(contentDir, path.substring("/app/contents/".length())));
+			} else if (path.equals("/m/login.asp")) {
+				login(ex, parse(new String(body, StandardCharsets.UTF_8)));
+			} else if (path.equals("/m/logout.asp")) {
+				String session = session(ex);
+				if (session != null)
+					sessions.remove(session);
+				send(ex, 200, "<RES><LOGOUT>OK</LOGOUT></RES>", StandardCharsets.UTF_8);
+			} else if (path.equals("/m/login_chk.asp")) {
+				String session = session(ex);
+				send(ex, 200, session != null && sessions.containsKey(session) ? "<RES><LOGIN>OK</LOGIN></RES>" : "<RES><LOGIN>NO</LOGIN></RES>", StandardCharsets.UTF_8);
+			} else if (path.equals("/m/downloads.json")) {
+				send(ex, 200, downloads(query.get("folder")), StandardCharsets.UTF_8);
 			} else if (path.endsWith("/lms.asp")) {
 				String percent = query.get("ppercent");
 				send(ex, percent == null ? 400 : 200, "<LMS>OK " + percent + " " + query.get("psections") + "</LMS>", StandardCharsets.UTF_8);
@@ -142,6 +162,92 @@ public final class StandInServer {
 		}
 	}
 
+	/** LACT=LOGIN, INQUIRY (registers this device) or UNREG, with LMID, LPASS and LDEVICEID. */
+	private static void login(HttpExchange ex, Map<String, String> form) throws IOException {
+		java.util.Properties users = new java.util.Properties();
+		try (InputStream in = new java.io.FileInputStream("stubs/host/users.properties")) {
+			users.load(new java.io.InputStreamReader(in, StandardCharsets.UTF_8));
+		}
+		String id = form.get("LMID"), device = form.get("LDEVICEID"), action = form.get("LACT");
+		boolean known = id != null && form.get("LPASS") != null && form.get("LPASS").equals(users.getProperty(id));
+		String registered = known ? devices.get(id) : null;
+		String answer;
+		if (!known) {
+			answer = "<RES><" + ("UNREG".equals(action) ? "UNREG" : "LOGIN") + ">FAIL</" + ("UNREG".equals(action) ? "UNREG" : "LOGIN") + "></RES>";
+		} else if ("UNREG".equals(action)) {
+			boolean ok = device != null && device.equals(registered);
+			if (ok)
+				devices.remove(id);
+			answer = "<RES><UNREG>" + (ok ? "OK" : "FAIL") + "</UNREG></RES>";
+		} else if ("INQUIRY".equals(action) && registered == null) {
+			devices.put(id, device);
+			answer = startSession(ex, id);
+		} else if (registered == null) {
+			answer = "<RES><LOGIN>INQUIRY</LOGIN></RES>";
+		} else if (!registered.equals(device)) {
+			answer = "<RES><LOGIN>ALREADY</LOGIN></RES>";
+		} else {
+			answer = startSession(ex, id);
+		}
+		send(ex, 200, answer, StandardCharsets.UTF_8);
+	}
+
+	private static String startSession(HttpExchange ex, String id) {
+		String session = java.util.UUID.randomUUID().toString();
+		sessions.put(session, id);
+		ex.getResponseHeaders().add("Set-Cookie", "SESSIONID=" + session + "; Path=/");
+		return "<RES><LOGIN>OK</LOGIN></RES>";
+	}
+
+	private static String session(HttpExchange ex) {
+		String cookies = ex.getRequestHeaders().getFirst("Cookie");
+		if (cookies != null)
+			for (String c : cookies.split(";\\s*"))
+				if (c.startsWith("SESSIONID="))
+					return c.substring("SESSIONID=".length());
+		return null;
+	}
+
+	/**
+	 * The download list of the folder contentDir/<folder> ("course/lesson"): one category level for
+	 * each part of its path, with its icon.png, the folder's introduce.png, and its other files.
+	 * URLs come percent-encoded, as a site writes them.
+	 */
+	static String downloads(String folder) {
+		String base = "http://127.0.0.1:" + PORT + "/app/contents/" + encoded(folder) + "/";
+		org.json.JSONObject json = new org.json.JSONObject();
+		try {
+			String[] levels = folder.split("/");
+			String path = "";
+			for (int i = 0; i < levels.length; i++) {
+				path += (i == 0 ? "" : "/") + levels[i];
+				json.put("cate_" + (i + 1), levels[i]);
+				if (new java.io.File(contentDir, path + "/icon.png").isFile())
+					json.put("icon_" + (i + 1), "http://127.0.0.1:" + PORT + "/app/contents/" + encoded(path) + "/icon.png");
+			}
+			json.put("introduce", base + "introduce.png");
+			org.json.JSONArray contents = new org.json.JSONArray();
+			String[] names = new java.io.File(contentDir, folder).list();
+			java.util.Arrays.sort(names);
+			for (String name : names) {
+				if (name.endsWith(".png") || new java.io.File(contentDir, folder + "/" + name).isDirectory())
+					continue;
+				contents.put(new org.json.JSONObject().put("name", name).put("content", base + encoded(name)));
+			}
+			json.put("contents", contents);
+		} catch (org.json.JSONException e) {
+			throw new IllegalStateException(e);
+		}
+		return json.toString();
+	}
+
+	private static String encoded(String path) {
+		StringBuilder sb = new StringBuilder();
+		for (String part : path.split("/"))
+			sb.append(sb.length() == 0 ? "" : "/").append(java.net.URLEncoder.encode(part, StandardCharsets.UTF_8).replace("+", "%20"));
+		return sb.toString();
+	}
+
 	/** A file, or the part of it a "bytes=a-" or "bytes=a-b" Range asks for; HEAD gives the length only. */
 	static void serveFile(HttpExchange ex, java.io.File file) throws IOException {
 		if (!file.isFile()) {
@@ -151,6 +257,8 @@ public final class StandInServer {
 		byte[] all = java.nio.file.Files.readAllBytes(file.toPath());
 		int from = 0, to = all.length - 1, code = 200;
 		String range = ex.getRequestHeaders().getFirst("Range");
+		if (range != null)
+			rangeRequests.add(range);
 		if (range != null && range.startsWith("bytes=")) {
 			String[] r = range.substring(6).split("-", -1);
 			from = Integer.parseInt(r[0]);
