@@ -3,10 +3,8 @@ package draterio.inka.co.kr;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
@@ -17,7 +15,6 @@ import android.widget.TextView;
 import code.inka.co.kr.CustomListView;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -29,11 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.Host;
 import testing.AppState;
+import static testing.Ui.*;
 import testing.TestFiles;
 
 /** My folder (J7), a folder's contents (J8) and choosing contents (J9), run from MainScreen's folder tab. */
@@ -55,10 +52,6 @@ public class FolderScreensTest {
 	@After
 	public void tearDown() throws Exception {
 		AppState.reset();
-	}
-
-	static void run(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	private void openFolderTab() {
@@ -113,19 +106,6 @@ public class FolderScreensTest {
 		for (int i = 0; i < e.length; i++)
 			e[i] = menu.getItem(i).isEnabled();
 		return e;
-	}
-
-	private static AlertDialog dialog() {
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	private static String message() {
-		return shadowOf(dialog()).getMessage().toString();
-	}
-
-	private static void press(int which) {
-		dialog().getButton(which).performClick();
-		run(10);
 	}
 
 	private static void enterFolderName(String name) {

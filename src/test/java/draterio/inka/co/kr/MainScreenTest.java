@@ -65,6 +65,13 @@ public class MainScreenTest {
 		assertTrue(tab(MainScreen.TAB_SETTING) instanceof SettingScreen);
 		for (String tag : new String[] { MainScreen.TAB_WEB, MainScreen.TAB_FOLDER, MainScreen.TAB_PLAYED, MainScreen.TAB_SETTING })
 			assertSame(main, main.getLocalActivityManager().getActivity(tag).getParent());
+
+		WebViewScreen web = (WebViewScreen) main.getLocalActivityManager().getActivity(MainScreen.TAB_WEB);
+		android.webkit.WebView view = (android.webkit.WebView) ((android.view.ViewGroup) web.findViewById(R.id.webViewLayout)).getChildAt(0);
+		view.loadUrl(main.getString(R.string.my_page));
+		click(R.id.btnGoHome);
+		assertEquals(MainScreen.TAB_WEB, main.getTabHost().getCurrentTabTag());
+		assertEquals(main.getString(R.string.home_url), shadowOf(view).getLastLoadedUrl());
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.os.Build;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
@@ -19,7 +18,6 @@ import android.widget.ToggleButton;
 import demo.inka.co.kr.DemoMainScreen;
 
 import java.io.File;
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 import stubs.Host;
 import stubs.StandInServer;
 import testing.AppState;
+import static testing.Ui.*;
 import testing.TestFiles;
 
 /** The player (J10), the played list (J11), bookmarks (J12) and the demo screen (J14). */
@@ -75,10 +74,6 @@ public class PlayerScreensTest {
 		db.setContent(c);
 		G.insertCateInfo(main, lesson.idx, c.idx);
 		return c;
-	}
-
-	static void run(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	/** Lets the player's time ticks (a real timer) arrive while media time goes on. */
@@ -256,8 +251,15 @@ public class PlayerScreensTest {
 
 		v(R.id.fullScreenBtn).performClick();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.getRequestedOrientation());
-		v(R.id.fullScreenBtn).performClick();
+		android.content.res.Configuration landscape = new android.content.res.Configuration(main.getResources().getConfiguration());
+		landscape.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+		main.onConfigurationChanged(landscape);
+		assertEquals(android.view.ViewGroup.LayoutParams.MATCH_PARENT, v(R.id.videoArea).getLayoutParams().height);
+		screen.onBackPressed();
+		assertFalse("back leaves full screen first", ((ToggleButton) v(R.id.fullScreenBtn)).isChecked());
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
+		screen.onBackPressed();
+		assertEquals(View.GONE, v(R.id.MyMediaPlayArea).getVisibility());
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 import com.privofen.ncg.jni.NCG_AgentEx;
 
 import java.io.File;
-import java.time.Duration;
 
 import org.acra.ErrorReporter;
 import org.junit.After;
@@ -25,13 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.Host;
 import stubs.StandInServer;
 import testing.AppState;
+import static testing.Ui.*;
 
 /** Settings (J13) and crash reports (J15). */
 @RunWith(RobolectricTestRunner.class)
@@ -60,10 +58,6 @@ public class SettingsTest {
 		settings = (SettingScreen) main.getLocalActivityManager().getActivity(MainScreen.TAB_SETTING);
 	}
 
-	static void run(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
 	private void click(int id) {
 		settings.findViewById(id).performClick();
 		run(10);
@@ -71,10 +65,6 @@ public class SettingsTest {
 
 	private String setting(int key) {
 		return Util.getSettingValue(settings, main.getString(key));
-	}
-
-	private static AlertDialog dialog() {
-		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	@Test

@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -21,7 +20,6 @@ import com.privofen.ncg.jni.NCG_AgentEx;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -38,6 +35,7 @@ import stubs.Host;
 import stubs.PaymentApp;
 import stubs.StandInServer;
 import testing.AppState;
+import static testing.Ui.*;
 
 /** The web portal (J3), downloads (J4), the payment result (J5) and external links (J6), from MainScreen. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,10 +62,6 @@ public class WebPortalTest {
 		web = (WebViewScreen) main.getLocalActivityManager().getActivity(MainScreen.TAB_WEB);
 	}
 
-	static void run(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
 	private WebView webView() {
 		return (WebView) ((LinearLayout) web.findViewById(R.id.webViewLayout)).getChildAt(0);
 	}
@@ -78,19 +72,6 @@ public class WebPortalTest {
 
 	private Object js(String name) {
 		return shadowOf(webView()).getJavascriptInterface(name);
-	}
-
-	private static AlertDialog dialog() {
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	private static String message() {
-		return shadowOf(dialog()).getMessage().toString();
-	}
-
-	private static void press(int which) {
-		dialog().getButton(which).performClick();
-		run(10);
 	}
 
 	private void login(String id, String pwd) {
