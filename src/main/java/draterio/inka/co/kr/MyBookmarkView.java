@@ -6,7 +6,6 @@ import android.os.Bundle;
 
 import code.inka.co.kr.CustomListView;
 
-import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -39,17 +38,14 @@ public class MyBookmarkView extends MyContentView
 		int n = 0;
 		boolean dropped = false;
 		for(int i=0; i<list_idx.length && list_idx[i] != 0; i++){
-			boolean found = false;
-			for(Object obj : G.getMyFolderDB().contents){
-				if(((ItemContent)obj).idx == list_idx[i]){
-					items.add(obj);
-					kept_idx[n] = list_idx[i];
-					kept_times[n++] = times[i];
-					found = true;
-					break;
-				}
+			ItemContent item = PlayedListScreen.findContent(list_idx[i]);
+			if(item == null){
+				dropped = true;
+				continue;
 			}
-			dropped |= !found;
+			items.add(item);
+			kept_idx[n] = list_idx[i];
+			kept_times[n++] = times[i];
 		}
 		if(dropped){
 			G.writeCateInfo(this, ItemCategory.CATE_IDX_BOOKMARK, kept_idx);
@@ -63,11 +59,8 @@ public class MyBookmarkView extends MyContentView
 	 */
 	public static void init(Context context)
 	{
-		Activity activity = (Activity)context;
-		for(int nCateIdx : new int[]{ItemCategory.CATE_IDX_BOOKMARK, ItemCategory.CATE_IDX_BOOKMARK_TIME}){
-			if(!new File(G.getCatePath(activity, nCateIdx)).exists())
-				G.writeCateInfo(activity, nCateIdx, new int[0]);
-		}
+		PlayedListScreen.makeIndexFile((Activity)context, ItemCategory.CATE_IDX_BOOKMARK);
+		PlayedListScreen.makeIndexFile((Activity)context, ItemCategory.CATE_IDX_BOOKMARK_TIME);
 	}
 	
 	/**

@@ -54,14 +54,32 @@ public class PlayedListScreen extends MyContentView
 	{
 		int[] list_idx = G.readCateInfo(this, m_nCateIdx);
 		for(int i=0; i<list_idx.length && list_idx[i] != 0; i++){
-			for(Object obj : G.getMyFolderDB().contents){
-				if(((ItemContent)obj).idx == list_idx[i]){
-					items.add(obj);
-					break;
-				}
-			}
+			ItemContent item = findContent(list_idx[i]);
+			if(item != null)
+				items.add(item);
 		}
 		makeEmptyItems(items);
+	}
+	
+	/**
+	 * The content of the folder DB with this idx, or null when it is gone.
+	 */
+	static ItemContent findContent(int idx)
+	{
+		for(Object obj : G.getMyFolderDB().contents){
+			if(((ItemContent)obj).idx == idx)
+				return (ItemContent)obj;
+		}
+		return null;
+	}
+	
+	/**
+	 * Makes a pseudo-folder's empty index file when there is none.
+	 */
+	static void makeIndexFile(Activity activity, int nCateIdx)
+	{
+		if(!new File(G.getCatePath(activity, nCateIdx)).exists())
+			G.writeCateInfo(activity, nCateIdx, new int[0]);
 	}
 	
 	/**
@@ -69,9 +87,7 @@ public class PlayedListScreen extends MyContentView
 	 */
 	public static void init(Context context)
 	{
-		Activity activity = (Activity)context;
-		if(!new File(G.getCatePath(activity, ItemCategory.CATE_IDX_PLAYED_LIST)).exists())
-			G.writeCateInfo(activity, ItemCategory.CATE_IDX_PLAYED_LIST, new int[0]);
+		makeIndexFile((Activity)context, ItemCategory.CATE_IDX_PLAYED_LIST);
 	}
 	
 	/**
