@@ -66,8 +66,9 @@ public class Ncg2MediaPlayer extends MediaPlayer {
 	
 	@Override
 	public void release() {
-		// Closes the content held by the shared agent singleton.
+		// Closes the content held by the shared agent singleton, then releases the player.
 		Ncg2AgentImpl.getInstance().closeNcgContent();
+		super.release();
 	}
 
 	private OnPreparedListener mOnPreparedListener = new OnPreparedListener() {		

@@ -106,12 +106,6 @@ public class MediaPlayerController extends PhoneStateListener implements SeekBar
 	public MediaPlayerController(Activity context, ViewGroup listLayout, int cate_type) {
 
 		appMain = G.getAppMainActivity();
-		if (appMain != null) {
-			// MainScreen tracks the activity currently using the player; release clears it.
-			if (appMain.getClass().equals(MainScreen.class)) {
-				((MainScreen)appMain).currentActivity = (Activity)context;	
-			}
-		}
 		this.context = context;
 		this.listLayout = listLayout;
 		m_nCateType = cate_type;
@@ -121,11 +115,6 @@ public class MediaPlayerController extends PhoneStateListener implements SeekBar
 	public MediaPlayerController(Activity context, ViewGroup listLayout, boolean bNotUsedAppMain) {
 
 		appMain = G.getAppMainActivity();
-		if (appMain != null) {
-			if (appMain.getClass().equals(MainScreen.class)) {
-				((MainScreen)appMain).currentActivity = (Activity)context;	
-			}
-		}
 		if (bNotUsedAppMain)
 			appMain = context;
 		this.context = context;
@@ -141,28 +130,13 @@ public class MediaPlayerController extends PhoneStateListener implements SeekBar
 		playerArea = (ViewGroup)appMain.findViewById(R.id.MyMediaPlayArea);
 		videoArea = (ViewGroup)appMain.findViewById(R.id.videoArea);
 		playerTopCtrl = (ViewGroup)appMain.findViewById(R.id.playerTop);
-		playerTopCtrl.setOnTouchListener(this);
 		playerBottomCtrl = (ViewGroup)appMain.findViewById(R.id.playerBottom);
-		playerBottomCtrl.setOnTouchListener(this);
 		ctrlRepeatArea = (LinearLayout)appMain.findViewById(R.id.ctrlRepeatArea);
-		if (ctrlRepeatArea != null) {
-			ctrlRepeatArea.setOnTouchListener(this);
-		}
-		
-		btnPrev = findBtnOnClickListener(R.id.prevBtn);
-		btnNext = findBtnOnClickListener(R.id.nextBtn);
-		btnRepeatDispChange = findBtnOnClickListener(R.id.repeatChangeBtn);
-		btnRepeatCntChange = findBtnOnClickListener(R.id.repeatNumberBtn);
-		btnPlayPause = (ToggleButton)findBtnOnClickListener(R.id.playPauseBtn);
-		btnFullScreen = (ToggleButton)findBtnOnClickListener(R.id.fullScreenBtn);
 		
 		lbTitle = (TextView)appMain.findViewById(R.id.playerTitleLb);
 		lbCurrentTime = (TextView)appMain.findViewById(R.id.currentTimeLb);
 		lbPlayingTime = (TextView)appMain.findViewById(R.id.playingTimeLb);
 		sbTimeBar = (SeekBar)appMain.findViewById(R.id.timeSb);
-		if (sbTimeBar != null) {
-			sbTimeBar.setOnSeekBarChangeListener(this);
-		}
 
 		imgIntroduce = (ImageView)appMain.findViewById(R.id.imgIntroduce);
 		imgMeRCNum = (ImageView)appMain.findViewById(R.id.imgMeRCNum);
@@ -170,7 +144,7 @@ public class MediaPlayerController extends PhoneStateListener implements SeekBar
 		// 뒤로가기 아이콘
 		hideButton = findBtnOnClickListener(context, R.id.hideButton);
 		
-		btnPlayDone = findBtnOnClickListener(R.id.playDone);
+		takePlayerControls();
 
 		// 미디어 영역 크기 조절
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) videoArea.getLayoutParams();
@@ -192,6 +166,34 @@ public class MediaPlayerController extends PhoneStateListener implements SeekBar
 
 		// 토스트 메시지 옵젝 생성
 		m_toast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
+	}
+	
+	
+	// The player views are shared by every screen's controller: the one that starts an item
+	// takes their listeners, and MainScreen's currentActivity (release clears it).
+	private void takePlayerControls() {
+		Activity main = G.getAppMainActivity();
+		if (main != null) {
+			if (main.getClass().equals(MainScreen.class)) {
+				((MainScreen)main).currentActivity = (Activity)context;	
+			}
+		}
+		playerTopCtrl.setOnTouchListener(this);
+		playerBottomCtrl.setOnTouchListener(this);
+		if (ctrlRepeatArea != null) {
+			ctrlRepeatArea.setOnTouchListener(this);
+		}
+		
+		btnPrev = findBtnOnClickListener(R.id.prevBtn);
+		btnNext = findBtnOnClickListener(R.id.nextBtn);
+		btnRepeatDispChange = findBtnOnClickListener(R.id.repeatChangeBtn);
+		btnRepeatCntChange = findBtnOnClickListener(R.id.repeatNumberBtn);
+		btnPlayPause = (ToggleButton)findBtnOnClickListener(R.id.playPauseBtn);
+		btnFullScreen = (ToggleButton)findBtnOnClickListener(R.id.fullScreenBtn);
+		if (sbTimeBar != null) {
+			sbTimeBar.setOnSeekBarChangeListener(this);
+		}
+		btnPlayDone = findBtnOnClickListener(R.id.playDone);
 	}
 	
 	
@@ -338,6 +340,7 @@ public class MediaPlayerController extends PhoneStateListener implements SeekBar
 	protected boolean setItem(ItemContent item, boolean playOnly) {
 
 		boolean bResult = false;
+		takePlayerControls();
 
 		// 기존 데이타와 다른 item 만 적용
 		if (contentItem != item) {
@@ -450,6 +453,9 @@ public class MediaPlayerController extends PhoneStateListener implements SeekBar
 		} else {
 
 			G.hideProgressDialog();
+			// A held ◀◀/▶▶ seek loop ends with the player.
+			eventLoopHandler.removeMessages(100);
+			eventLoopHandler.removeMessages(-100);
 			
 			// The player is stopped and released before LMS data is read, and lms_module is
 			// released only after the item has been saved.
@@ -544,13 +550,13 @@ public class MediaPlayerController extends PhoneStateListener implements SeekBar
 					G.hideProgressDialog();
 					Util.showSimpleMsg(appMain, String.format("'%s' 오류가 발생하였습니다. \n\nErrorCode %d", contentItem.name, nResult));
 					playerArea.setVisibility(View.GONE);
-				}
+				} else {
 				
-				// Watchdog: if onPrepared does not remove message 0x1234 within PLAY_WAIT_TIME
-				// (20000 ms), m_hMediaOpenCheckHandler reports the failure, hides the player and
-				// calls onError(null, -1, -1). It is posted even when openFile already returned an
-				// error code.
-				m_hMediaOpenCheckHandler.sendEmptyMessageDelayed(0x1234, PLAY_WAIT_TIME);	// 20초 대기
+					// Watchdog: if onPrepared does not remove message 0x1234 within PLAY_WAIT_TIME
+					// (20000 ms), m_hMediaOpenCheckHandler reports the failure, hides the player and
+					// calls onError(null, -1, -1).
+					m_hMediaOpenCheckHandler.sendEmptyMessageDelayed(0x1234, PLAY_WAIT_TIME);	// 20초 대기
+				}
 			}
 		}
 	}

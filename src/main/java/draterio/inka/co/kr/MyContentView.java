@@ -834,6 +834,7 @@ public class MyContentView extends ListBaseActivity implements DialogInterface.O
 					}
 					
 					G.getMyFolderDB().clearContent(cate_info.idx);
+					G.getMyFolderDB().reinit();
 				}
 
                 Util.showSimpleMsg(this, String.format(getString(R.string.done_del_all), cate_info.name));

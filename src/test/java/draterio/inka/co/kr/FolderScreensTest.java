@@ -235,7 +235,7 @@ public class FolderScreensTest {
 		File a = TestFiles.plain(dir, "a.mp3", 1000), b = TestFiles.plain(dir, "b.mp3", 1000);
 		File lms = TestFiles.plain(dir, "a.mp3.lms", 10);
 		ItemContent ca = content(lesson, a);
-		content(lesson, b);
+		PlayedListScreen.setPlayedList(main, content(lesson, b));
 		db.reinit();
 		openFolderTab();
 		tap(top(), 0);
@@ -262,6 +262,10 @@ public class FolderScreensTest {
 		assertFalse(b.exists());
 		assertEquals("", names(contents).get(0));
 		assertEquals(0, G.readCateInfo(main, lesson.idx)[0]);
+		main.getTabHost().setCurrentTabByTag(MainScreen.TAB_PLAYED);
+		run(10);
+		assertFalse(names((ListBaseActivity) main.getLocalActivityManager().getActivity(MainScreen.TAB_PLAYED)).contains("b.mp3"));
+		main.getTabHost().setCurrentTabByTag(MainScreen.TAB_FOLDER);
 
 		contents.onOptionsItemSelected(new RoboMenuItem(R.id.optMenuClassroom));
 		press(DialogInterface.BUTTON_POSITIVE);

@@ -149,9 +149,11 @@ public class PlayerScreensTest {
 		assertEquals("00:00:02", text(R.id.currentTimeLb));
 		assertEquals(start + 1500, ((SeekBar) v(R.id.timeSb)).getProgress(), 510);
 
+		android.media.MediaPlayer platform = ReflectionHelpers.getField(controller(screen).mplayer, "m_MediaPlayer");
 		v(R.id.playDone).performClick();
 		run(10);
 		assertEquals(View.GONE, v(R.id.MyMediaPlayArea).getVisibility());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(platform).getState());
 		ItemContent saved = db.getContent(lesson.idx, first.path);
 		assertEquals(start + 1500, saved.playing_time, 510);
 		assertTrue("some of it was watched", saved.lms > 0);
@@ -171,6 +173,13 @@ public class PlayerScreensTest {
 		run(1000);
 		assertEquals(View.GONE, v(R.id.MyMediaPlayArea).getVisibility());
 		assertEquals(0, db.getContent(lesson.idx, first.path).playing_time);
+
+		startPlaying(screen, 0);
+		touch(R.id.nextBtn, MotionEvent.ACTION_DOWN);
+		play(3000);
+		run(2000);
+		assertEquals("held ▶▶ reached the end and closed", View.GONE, v(R.id.MyMediaPlayArea).getVisibility());
+		touch(R.id.nextBtn, MotionEvent.ACTION_UP);
 	}
 
 	@Test
@@ -290,13 +299,11 @@ public class PlayerScreensTest {
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("ErrorCode -5"));
 		assertEquals(View.GONE, v(R.id.MyMediaPlayArea).getVisibility());
 
-		run(20000);
 		new File(second.path).delete();
 		tap(screen, 2);
 		run(600);
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("ErrorCode -4"));
 
-		run(20000);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, -1));
 		tap(screen, 1);
 		run(600);
@@ -308,6 +315,8 @@ public class PlayerScreensTest {
 
 	@Test
 	public void playedListAndContinueButton() throws Exception {
+		main.getTabHost().setCurrentTabByTag(MainScreen.TAB_PLAYED);
+		run(10);
 		MyContentView screen = openLesson();
 		startPlaying(screen, 1);
 		v(R.id.playDone).performClick();
@@ -319,6 +328,7 @@ public class PlayerScreensTest {
 		assertEquals(first.idx, played[0]);
 		assertEquals(second.idx, played[1]);
 
+		int lms = db.getContent(lesson.idx, first.path).lms;
 		main.findViewById(R.id.btnContinuePlay).performClick();
 		run(10);
 		PlayedListScreen list = (PlayedListScreen) main.getLocalActivityManager().getActivity(MainScreen.TAB_PLAYED);
@@ -327,6 +337,10 @@ public class PlayerScreensTest {
 		assertEquals(View.VISIBLE, v(R.id.MyMediaPlayArea).getVisibility());
 		waitPlaying(list);
 		assertEquals(first.name, text(R.id.playerTitleLb));
+		play(1000);
+		v(R.id.playDone).performClick();
+		assertNull("the played list's player stopped", list.mplayerView.mplayer);
+		assertTrue("and saved its progress", db.getContent(lesson.idx, first.path).lms > lms);
 	}
 
 	@Test
