@@ -1,16 +1,20 @@
 /*
  * STAND-IN for the external payment (ISP) app, a billing service that can't be had here: it can be
- * made installed for the payment scheme, and its answer is the result intent the real app sends
- * back (draterio_rt_rcv://...?approval_key=<key><code>). It answers unpaid (user cancel, 3001)
+ * made installed for every payment (ispmobile:) link, and its answer is the result intent the real
+ * app sends back (draterio_rt_rcv://...?approval_key=<key><code>). It answers unpaid (user cancel, 3001)
  * unless the caller itself says paid.
  */
 package stubs;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+
+import org.robolectric.shadows.ShadowPackageManager;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,14 +24,17 @@ public final class PaymentApp {
 	private PaymentApp() {
 	}
 
-	/** Makes the payment app resolve the payment links. */
-	public static void install(Context context) {
+	/** Makes the payment app resolve every payment (ispmobile:) link and its market link. */
+	public static void install(Context context) throws PackageManager.NameNotFoundException {
+		ComponentName app = new ComponentName("kvp.jjy.MispAndroid320", "kvp.jjy.MispAndroid320.Main");
+		ShadowPackageManager packages = shadowOf(context.getPackageManager());
 		ResolveInfo info = new ResolveInfo();
-		info.activityInfo = new ActivityInfo();
-		info.activityInfo.packageName = "kvp.jjy.MispAndroid320";
-		info.activityInfo.name = "kvp.jjy.MispAndroid320.Main";
-		shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("ispmobile://pay?x=1")), info);
-		shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=kvp.jjy.MispAndroid320")), info);
+		info.activityInfo = packages.addActivityIfNotPresent(app);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataScheme("ispmobile");
+		packages.addIntentFilterForActivity(app, filter);
+		packages.addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=kvp.jjy.MispAndroid320")), info);
 	}
 
 	/** The app's answer to a payment request: paid only when the caller says so. */

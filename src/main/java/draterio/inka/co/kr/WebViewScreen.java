@@ -326,6 +326,7 @@ public class WebViewScreen extends NavigationView implements View.OnClickListene
 		switch (prefix_val) {
 		case PREFIX_LINK_COMMAND:
 			if (value.compareTo("goBackView") == 0) {
+				onClick(m_btnBack);
 			}
 			break;
 		case PREFIX_LINK_DOWNLOADLINK:
@@ -933,7 +934,7 @@ public class WebViewScreen extends NavigationView implements View.OnClickListene
 				+ // process all form fields
 				"         if (field.type != 'submit' && field.type != 'reset' && field.type != 'button') "
 				+ "             data += '&' + field.name + '=' + field.value;" + "    }"
-				+ "    window.FORMOUT.processFormData(data);" + "}"
+				+ "    window.KCPPayApp.processFormData(data);" + "}"
 				+ "for (var form_idx = 0; form_idx < document.forms.length; ++form_idx)"
 				+ "    document.forms[form_idx].addEventListener('submit', parseForm, false);"
 				+ "var inputs = document.getElementsByTagName('input');"
@@ -1131,7 +1132,15 @@ public class WebViewScreen extends NavigationView implements View.OnClickListene
 
 		public void logout()
 		{
-
+			event_handler.post(new Runnable()
+			{
+				
+				@Override
+				public void run()
+				{
+					onClick(m_btnLogout);
+				}
+			});
 		}
 		public void resultDownloadInfos(final String result){
 			if (DLMng == null) {

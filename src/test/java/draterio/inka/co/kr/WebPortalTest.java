@@ -130,6 +130,20 @@ public class WebPortalTest {
 	}
 
 	@Test
+	public void thePagesLogoutSignsOutAndItsBackCommandGoesBack() {
+		registerAndLogin();
+		ReflectionHelpers.callInstanceMethod(js("INKA"), "logout");
+		run(10);
+		assertFalse(G.m_bLogged);
+		assertEquals(View.VISIBLE, web.findViewById(R.id.btnMenuLogin).getVisibility());
+		assertEquals("", Util.getSettingValue(web, "LoginID"));
+
+		shadowOf(webView()).setCanGoBack(true);
+		assertTrue(overrides("command://goBackView"));
+		assertEquals(1, shadowOf(webView()).getGoBackInvocations());
+	}
+
+	@Test
 	public void anotherDeviceGetsAlreadyAndSavedIdsSignInAtStart() {
 		StandInServer.devices.put("student1", "other-device");
 		start();
@@ -297,11 +311,12 @@ public class WebPortalTest {
 	}
 
 	@Test
-	public void paymentAppIsOpenedAndItsAnswerHandled() {
+	public void paymentAppIsOpenedAndItsAnswerHandled() throws Exception {
+		String link = "ispmobile://TID=BARS0042&ordr_idxx=BARS-ORD-0042&good_mny=33000";
 		start();
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		Object pay = js("KCPPayApp");
-		ReflectionHelpers.callInstanceMethod(pay, "launchMISP", ReflectionHelpers.ClassParameter.from(String.class, "ispmobile://pay?x=1"));
+		ReflectionHelpers.callInstanceMethod(pay, "launchMISP", ReflectionHelpers.ClassParameter.from(String.class, link));
 		run(10);
 		assertEquals(main.getString(R.string.no_install_pg), message());
 
@@ -311,10 +326,10 @@ public class WebPortalTest {
 		assertEquals("market://details?id=kvp.jjy.MispAndroid320", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 
 		for (boolean paid : new boolean[] { false, true }) {
-			ReflectionHelpers.callInstanceMethod(pay, "launchMISP", ReflectionHelpers.ClassParameter.from(String.class, "ispmobile://pay?x=1"));
+			ReflectionHelpers.callInstanceMethod(pay, "launchMISP", ReflectionHelpers.ClassParameter.from(String.class, link));
 			run(10);
 			Intent payment = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			assertEquals("ispmobile://pay?x=1", payment.getDataString());
+			assertEquals(link, payment.getDataString());
 			Robolectric.buildActivity(kr.co.dratelix.android.MISPResultRcvActivity.class, PaymentApp.answer(payment, paid)).setup();
 			web.onPause();
 			web.onResume();
