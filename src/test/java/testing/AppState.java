@@ -5,14 +5,24 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import stubs.Host;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** Resets the app's static state between tests (each test has a fresh Android host, with storage mounted) and sets the network. */
 public final class AppState {
 	private AppState() {
+	}
+
+	/** The host's stand-ins installed, the app's state reset and the network on wifi. */
+	public static void online() throws Exception {
+		Host.install();
+		reset();
+		network(RuntimeEnvironment.getApplication(), ConnectivityManager.TYPE_WIFI);
 	}
 
 	public static void reset() throws Exception {

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.net.ConnectivityManager;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
@@ -23,12 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.Host;
 import testing.AppState;
 import static testing.Ui.*;
 import testing.TestFiles;
@@ -42,9 +39,7 @@ public class FolderScreensTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Host.install();
-		AppState.reset();
-		AppState.network(RuntimeEnvironment.getApplication(), ConnectivityManager.TYPE_WIFI);
+		AppState.online();
 		main = Robolectric.buildActivity(MainScreen.class).setup().get();
 		db = G.getMyFolderDB();
 	}

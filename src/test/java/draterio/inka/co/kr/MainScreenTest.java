@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import code.inka.co.kr.NavigationViewController;
@@ -17,11 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.Host;
 import testing.AppState;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,9 +27,7 @@ public class MainScreenTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Host.install();
-		AppState.reset();
-		AppState.network(RuntimeEnvironment.getApplication(), ConnectivityManager.TYPE_WIFI);
+		AppState.online();
 		main = Robolectric.buildActivity(MainScreen.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
-import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
@@ -25,14 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import stubs.Host;
 import stubs.StandInServer;
 import testing.AppState;
 import static testing.Ui.*;
@@ -48,9 +45,7 @@ public class PlayerScreensTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Host.install();
-		AppState.reset();
-		AppState.network(RuntimeEnvironment.getApplication(), ConnectivityManager.TYPE_WIFI);
+		AppState.online();
 		main = Robolectric.buildActivity(MainScreen.class).setup().get();
 		db = G.getMyFolderDB();
 		ItemCategory course = new ItemCategory(0, 0, "0", -1, 1, "강좌", "", "");

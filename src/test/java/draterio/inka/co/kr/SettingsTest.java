@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -26,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.Host;
 import stubs.StandInServer;
 import testing.AppState;
 import static testing.Ui.*;
@@ -39,10 +37,8 @@ public class SettingsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Host.install();
-		AppState.reset();
+		AppState.online();
 		StandInServer.devices.clear();
-		AppState.network(RuntimeEnvironment.getApplication(), ConnectivityManager.TYPE_WIFI);
 	}
 
 	@After

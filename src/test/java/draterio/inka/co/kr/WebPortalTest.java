@@ -31,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import stubs.Host;
 import stubs.PaymentApp;
 import stubs.StandInServer;
 import testing.AppState;
@@ -45,10 +44,8 @@ public class WebPortalTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Host.install();
-		AppState.reset();
+		AppState.online();
 		StandInServer.devices.clear();
-		AppState.network(RuntimeEnvironment.getApplication(), ConnectivityManager.TYPE_WIFI);
 	}
 
 	@After
