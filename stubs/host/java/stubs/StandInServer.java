@@ -41,6 +41,10 @@ public final class StandInServer {
 	public static final String DEMO_CONTENT = "소녀시대_소핫110404.MP4";
 	public static final int DEMO_SIZE = 48000;
 
+	/** The query of each LMS report, newest last. */
+	public static final java.util.List<Map<String, String>> lmsReports = new java.util.concurrent.CopyOnWriteArrayList<>();
+	/** When set, content requests get the whole file whatever their Range, as a server without range support answers. */
+	public static volatile boolean ignoreRange = false;
 	/** The Range header of each content request that had one, newest last. */
 	public static final java.util.List<String> rangeRequests = new java.util.concurrent.CopyOnWriteArrayList<>();
 	/** Registered device of each id, and the id of each live session. */
@@ -153,6 +157,7 @@ public final class StandInServer {
 				send(ex, 200, downloads(query.get("folder")), StandardCharsets.UTF_8);
 			} else if (path.endsWith("/lms.asp")) {
 				String percent = query.get("ppercent");
+				lmsReports.add(query);
 				send(ex, percent == null ? 400 : 200, "<LMS>OK " + percent + " " + query.get("psections") + "</LMS>", StandardCharsets.UTF_8);
 			} else {
 				send(ex, 404, "not found", StandardCharsets.UTF_8);
@@ -259,7 +264,7 @@ public final class StandInServer {
 		String range = ex.getRequestHeaders().getFirst("Range");
 		if (range != null)
 			rangeRequests.add(range);
-		if (range != null && range.startsWith("bytes=")) {
+		if (range != null && range.startsWith("bytes=") && !ignoreRange) {
 			String[] r = range.substring(6).split("-", -1);
 			from = Integer.parseInt(r[0]);
 			if (r.length > 1 && r[1].length() > 0)

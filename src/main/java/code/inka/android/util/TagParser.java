@@ -86,7 +86,9 @@ public class TagParser {
             nEnd=msg.indexOf(separate[i], nStart+attr.length()+nAddLen+1);
             if(nEnd!=-1 && nStartEnd>=nEnd)
             {
-                nAddLen=2;
+                // a quoted value starts one character later, after its quote
+                if(msg.charAt(nStart+attr.length()+1)=='"' || msg.charAt(nStart+attr.length()+1)=='\'')
+                    nAddLen=2;
                 break;
             }
         }
@@ -124,6 +126,7 @@ public class TagParser {
 		else
 		{
 			int nStartEnd=msg.indexOf(">", nStart+tag.length()+1);
+			if(nStartEnd<0) return result;
 			String tagMsg=msg.substring(nStart+tag.length()+1,nStartEnd);
 
 			result = parserAttr(tagMsg,attr);

@@ -6,6 +6,9 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.StringTokenizer;
 
 import org.apache.http.HttpResponse;
@@ -60,17 +63,18 @@ public class LMS_Module extends ObjectEx
 			for(int i=0;i<nlen;i++)
 				lms_buff[i] = 0;	
 
-			try
+			try (FileInputStream fi = new FileInputStream(m_filepath))
 			{
-				FileInputStream fi = new FileInputStream(m_filepath);
 				fi.read(lms_buff, 0, nlen);
-				fi.close();
 			} catch (FileNotFoundException e)
 			{
 				e.printStackTrace();
 			} catch (IOException e)
 			{
 				e.printStackTrace();
+				// the saved progress is kept: release writes nothing over it
+				m_filepath = null;
+				return false;
 			}
 			Log("init");
 			ok = true;
@@ -84,16 +88,15 @@ public class LMS_Module extends ObjectEx
 	 */
 	public void release()
 	{
-		if(m_filepath != null)
+		// Only the .lms file that init found is written, never the content file itself.
+		if(m_filepath != null && m_filepath.endsWith(".lms"))
 		{
 			int nlen = duration / 8 + 1;
 			
-			try
+			try (FileOutputStream fo = new FileOutputStream(m_filepath))
 			{
-				FileOutputStream fo = new FileOutputStream(m_filepath);
 				fo.write(lms_buff, 0, nlen);
 				fo.flush();
-				fo.close();
 			} catch (FileNotFoundException e)
 			{
 				e.printStackTrace();
@@ -270,11 +273,11 @@ public class LMS_Module extends ObjectEx
 	public String sendLMSInfo(String url, String user_id, String content_info)
 	{
 		String sections = getLMSSections();
-		String date = "20110726092836";
+		String date = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 		int percent = getLMSPercent();
 		
 		String httpUrl = String.format("%s/%s&user_id=%s&pdate=%s&psections=%s&ppercent=%d"
-										, url, content_info, user_id, date, sections, percent);
+										, url, content_info, URLEncoder.encode(user_id), date, sections, percent);
 		
 		HttpGet method = new HttpGet(httpUrl);
 		BasicResponseHandler myHandler = new BasicResponseHandler();
@@ -283,14 +286,16 @@ public class LMS_Module extends ObjectEx
 		HttpResponse response;
 		String endResult;
 		
+		httpClient = new DefaultHttpClient();
 		try {
-			httpClient = new DefaultHttpClient();
 			response=httpClient.execute(method);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			httpClient.getConnectionManager().shutdown();
 			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			httpClient.getConnectionManager().shutdown();
 			return null;
 		}
 	
@@ -302,6 +307,8 @@ public class LMS_Module extends ObjectEx
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		return endResult;

@@ -1,6 +1,7 @@
 package code.inka.co.kr;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.StringTokenizer;
@@ -275,7 +276,7 @@ public class LMS_ModuleEx extends LMS_Module
 		String httpUrl = String.format("%s%s&user_id=%s&pdate=%s&psections=%s&ppercent=%d",
 				url,
 				content_info,
-				user_id,
+				URLEncoder.encode(user_id),
 				currentTime,
 				sections,
 				percent);
@@ -287,19 +288,21 @@ public class LMS_ModuleEx extends LMS_Module
         BasicResponseHandler myHandler = new BasicResponseHandler();
         HttpResponse response = null;
         
+        HttpClient httpClient = new DefaultHttpClient();
         try
         {
-			HttpClient httpClient = new DefaultHttpClient();
 	        response = httpClient.execute(method);
 		}
         catch (ClientProtocolException e)
         {
 			e.printStackTrace();
+			httpClient.getConnectionManager().shutdown();
 			return "";
 		}
         catch (IOException e)
         {
 			e.printStackTrace();
+			httpClient.getConnectionManager().shutdown();
 			return "";
 		}
         
@@ -316,6 +319,10 @@ public class LMS_ModuleEx extends LMS_Module
         {
 			e.printStackTrace();
 			return "";
+		}
+        finally
+        {
+			httpClient.getConnectionManager().shutdown();
 		}
     }
 }

@@ -168,8 +168,8 @@ public class MediaPlayerEx implements MediaPlayer.OnBufferingUpdateListener,
 	}
 	
 	public void SetLoopingMode(boolean bOnOff) {
+		m_bIsLoopingMode = bOnOff;
 		if(m_MediaPlayer != null) {
-			m_bIsLoopingMode = bOnOff;
 			m_MediaPlayer.setLooping(m_bIsLoopingMode);
 		}
 	}
@@ -234,8 +234,9 @@ public class MediaPlayerEx implements MediaPlayer.OnBufferingUpdateListener,
 		
 		_pre_init();
 
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(filename);			
+			fis = new FileInputStream(filename);			
 			FileDescriptor fd = fis.getFD();
 			m_MediaPlayer.setDataSource(fd);
 			
@@ -259,6 +260,13 @@ public class MediaPlayerEx implements MediaPlayer.OnBufferingUpdateListener,
 			e.printStackTrace();			
 			nRet = -4;
 			Log.e(TAG,"loadLocalFile IOException");
+		} finally {
+			// setDataSource keeps its own copy of the descriptor.
+			try {
+				if(fis != null) fis.close();
+			} catch(IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return nRet;
 	}
@@ -341,11 +349,11 @@ public class MediaPlayerEx implements MediaPlayer.OnBufferingUpdateListener,
 		if(m_MediaPlayer == null) {
 			nRet = -1;
 		} else {
-			// After completion the completion listener has been removed and the player stopped, so
-			// the file is reopened through openFile, which restarts prepareAsync; start below may
-			// then run before prepare ends and throw IllegalStateException.
+			// After completion the file is reopened through openFile, which restarts prepareAsync;
+			// onPrepared then plays from msec.
 			if(m_bIsCompleted) {
-				openFile(m_playFilename);
+				autoStart(msec);
+				return openFile(m_playFilename) == 0 ? 0 : -1;
 			}
 			
 			if(msec > 0)
@@ -364,8 +372,8 @@ public class MediaPlayerEx implements MediaPlayer.OnBufferingUpdateListener,
 							}
 						};
 					}
-					// Only schedules when a listener is set, since MPTimeUpdate calls the listener
-					// without a null check. The 500 ms period sets how often onChangedTime fires;
+					// Only schedules when a listener is set; MPTimeUpdate skips a tick whose listener
+					// has been removed since. The 500 ms period sets how often onChangedTime fires;
 					// the ticks stop when the surface is destroyed.
 					timeCheckTimer.schedule(timeCheckTimerTask, 10, 500);
 				}
@@ -530,7 +538,7 @@ public class MediaPlayerEx implements MediaPlayer.OnBufferingUpdateListener,
 	protected void MPTimeUpdate() {
 		Runnable updater = new Runnable() {
 	          public void run() {
-	             if (m_MediaPlayer != null) {
+	             if (m_MediaPlayer != null && mediaPlayerListener != null) {
 	            	 // Posted to the Handler created with this object, so the listener runs on
 	            	 // that thread rather than the Timer thread.
 	            	 mediaPlayerListener.onChangedTime(m_MediaPlayer, m_MediaPlayer.getCurrentPosition());

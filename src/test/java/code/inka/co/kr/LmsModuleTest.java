@@ -43,7 +43,10 @@ public class LmsModuleTest {
 		LMS_Module again = new LMS_Module(content.getPath(), 20);
 		assertTrue(again.init(null));
 		assertEquals(55, again.getLMSPercent());
-		assertEquals("<LMS>OK 55 0:9,15:15</LMS>", again.sendLMSInfo(LMS_URL, "user1", "info"));
+		assertEquals("<LMS>OK 55 0:9,15:15</LMS>", again.sendLMSInfo(LMS_URL, "user 1", "info"));
+		java.util.Map<String, String> sent = StandInServer.lmsReports.get(StandInServer.lmsReports.size() - 1);
+		assertEquals("user 1", sent.get("user_id"));
+		assertEquals("sent with the time of sending", new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()), sent.get("pdate").substring(0, 8));
 
 		LMS_Module.delete(content.getPath(), null);
 		assertFalse(new File(content.getPath() + ".lms").exists());
@@ -56,7 +59,10 @@ public class LmsModuleTest {
 		lms.setLMSSections("0:96");
 		assertEquals(100, lms.getLMSPercent());
 		assertEquals("0:100", lms.getLMSSections());
-		assertFalse(new LMS_Module(content.getPath() + ".none", 10).init(null));
+		LMS_Module none = new LMS_Module(content.getPath() + ".none", 10);
+		assertFalse(none.init(null));
+		none.release();
+		assertFalse("nothing written where init found no file", new File(content.getPath() + ".none").exists());
 	}
 
 	@Test

@@ -26,6 +26,8 @@ public class UtilityLibraryTest {
 		assertEquals("http://x.example", TagParser.parserAttr(msg, "a", "href"));
 		assertEquals("2", TagParser.parserAttr(msg, "a", "b"));
 		assertNull(TagParser.parserAttr(msg, "a", "c"));
+		assertEquals("34", TagParser.parserAttr("<p w=34 h=5>", "p", "w"));
+		assertNull("no closing bracket", TagParser.parserAttr("<x y=\"1\"", "x", "y"));
 	}
 
 	@Test
