@@ -11,11 +11,11 @@ import android.util.Log;
 public class AudioTrackThread extends Thread {
 	private static final String LOG_TAG = "AudioTrackThread";
 
-	private AudioTrack mAudioTrack = null;
+	private volatile AudioTrack mAudioTrack = null;
 	private int mSamplingRate = 0;
 	private int mChannelNum = 0;
-	private boolean mIsStop = true;
-	private boolean mThreadEnd = true;
+	private volatile boolean mIsStop = true;
+	private volatile boolean mThreadEnd = true;
 
 	/**
 	 * Thread that owns an AudioTrack for playback.

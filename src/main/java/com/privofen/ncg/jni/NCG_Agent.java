@@ -572,6 +572,7 @@ public class NCG_Agent {
 
 			int nResult = NCG_GetRemoteNCGFileHeader(strURL, m_byteHeader, m_nHeaderLen, m_nFileLen);
 			if(Failed(nResult)) {
+				m_strNcgFilePath = null; // not fetched: the next call downloads it again
 				NCG_Log("NCG_IsNCGURL()", nResult);
 				return bResult;
 			}
@@ -589,6 +590,7 @@ public class NCG_Agent {
 
 			nResult = NCG_GetRemoteNCGFileHeader(strURL, m_byteHeader, m_nHeaderLen, m_nFileLen);
 			if(Failed(nResult)) {
+				m_strNcgFilePath = null; // not fetched: the next call downloads it again
 				NCG_Log("NCG_IsNCGURL()", nResult);
 				return nResult;
 			}
@@ -637,6 +639,7 @@ public class NCG_Agent {
 			m_byteHeader = new byte[2048];
 			nResult = NCG_GetRemoteNCGFileHeader(strURL, m_byteHeader, m_nHeaderLen, m_nFileLen);
 			if(Failed(nResult)) {
+				m_strNcgFilePath = null; // not fetched: the next open downloads it again
 				NCG_Log("NCG_OpenNCGURL()", nResult);
 				return nResult;
 			}

@@ -30,7 +30,7 @@ public class NCG_AgentEx extends com.privofen.ncg.jni.NCG_Agent {
 	private Context context = null;
 	protected Handler licenseHandler;
 
-	public boolean m_bUseContents = false;
+	public volatile boolean m_bUseContents = false;
 
 	private boolean m_bThreadJoin = false;
 
@@ -157,10 +157,12 @@ public class NCG_AgentEx extends com.privofen.ncg.jni.NCG_Agent {
 
 		// m_bUseContents works as a busy flag: a second request while one is running gets -1 at
 		// once. The worker clears the flag when it finishes.
-		if (m_bUseContents) {
-			return -1;
-		} else {
-			m_bUseContents = true;
+		synchronized (this) {
+			if (m_bUseContents) {
+				return -1;
+			} else {
+				m_bUseContents = true;
+			}
 		}
 
 		Thread threadGetLic = new Thread(new Runnable() {
@@ -240,8 +242,7 @@ public class NCG_AgentEx extends com.privofen.ncg.jni.NCG_Agent {
 
 		InkaUtil.NCG_Log(TAG, "Filename: " + strFileOrURL);
 
-		// Every exit path below clears m_bUseContents or leaves it for the caller, and reports the
-		// code through the handler.
+		// Every exit path below clears m_bUseContents and reports the code through the handler.
 		m_nResult = openNCGContent(strFileOrURL, bHttp);
 		if (m_nResult != 0) {
 			m_bUseContents = false;
@@ -259,6 +260,7 @@ public class NCG_AgentEx extends com.privofen.ncg.jni.NCG_Agent {
 					if( !strCID.equals( m_strSDCardID ) ){
 						InkaUtil.NCG_Log(TAG, "SD Card ID mis-match.");
 						m_nResult = -1;
+						m_bUseContents = false;
 						sendLicenseMessage(m_nResult, strFileOrURL);
 						return;
 					}
@@ -416,7 +418,8 @@ public class NCG_AgentEx extends com.privofen.ncg.jni.NCG_Agent {
 		if (sIdx != -1) {
 			int eIdx = header.indexOf("\"", sIdx + "binding=\"".length());
 
-			ret = header.substring(sIdx + "binding=\"".length(), eIdx);
+			if (eIdx != -1)
+				ret = header.substring(sIdx + "binding=\"".length(), eIdx);
 		}
 
 		return ret;
@@ -435,7 +438,8 @@ public class NCG_AgentEx extends com.privofen.ncg.jni.NCG_Agent {
 		if (sIdx != -1) {
 			int eIdx = header.lastIndexOf("</cid>");
 
-			ret = header.substring(sIdx + "<cid>".length(), eIdx);
+			if (eIdx >= sIdx + "<cid>".length())
+				ret = header.substring(sIdx + "<cid>".length(), eIdx);
 		}
 
 		return ret;
@@ -545,7 +549,7 @@ public class NCG_AgentEx extends com.privofen.ncg.jni.NCG_Agent {
 			
 			try {
 				String[] exe_args = { "su", "-c" };
-				Runtime.getRuntime().exec(exe_args);
+				Runtime.getRuntime().exec(exe_args).destroy();
 			} catch (IOException e) {
 				bResult = false;
 			}

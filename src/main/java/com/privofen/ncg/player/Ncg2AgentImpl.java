@@ -103,8 +103,8 @@ class Ncg2AgentImpl implements Ncg2Agent {
 
 	@Override
 	public void acquireLicenseByPath(String path, String userID, String orderID, String acquisitionURL)	throws Ncg2Exception {
-		// Opens the content in the shared native agent. It is closed only after a successful
-		// acquisition, so if acquireLicenseByCID throws, the file stays open.
+		// Opens the content in the shared native agent; it is closed again whether or not the
+		// acquisition succeeds.
 		int result = mLegacyAgent.openNCGContent(path);
 		if(result != 0){
 			throw new Ncg2Exception("Failed to acquire ncg license by cid\nErrorCode: " + Integer.toHexString(result), result);
@@ -115,9 +115,11 @@ class Ncg2AgentImpl implements Ncg2Agent {
 		}
 		
 		String cid = mLegacyAgent.getCid(path);
-		acquireLicenseByCID(cid, userID, orderID, acquisitionURL);
-		
-		mLegacyAgent.NCG_CloseFile();
+		try {
+			acquireLicenseByCID(cid, userID, orderID, acquisitionURL);
+		} finally {
+			mLegacyAgent.NCG_CloseFile();
+		}
 	}
 	
 	@Override
@@ -394,10 +396,10 @@ class Ncg2AgentImpl implements Ncg2Agent {
 				throw new Ncg2Exception("NCG_OpenNCGFile() failed!. ErrorCode: " + Integer.toHexString(errCode), errCode);
 			}
 			
-			// A missing or invalid license leaves the native file open, because mIsOpened stays
-			// false and close is never called here.
+			// A missing or invalid license closes the native file again before throwing.
 			errCode = Ncg2AgentImpl.this.setLicense();
 			if (errCode != 0){
+				Ncg2AgentImpl.this.mLegacyAgent.NCG_CloseFile();
 				throw new Ncg2InvalidLicenseException(String.format("Invalid License Path : [%s] ErrorCode : [%s]", path, Integer.toHexString(errCode)), errCode);
 			}
 			

@@ -57,10 +57,16 @@ public class Ncg2MediaPlayer extends MediaPlayer {
 			if(ncgPlayURL == null || ncgPlayURL.length() == 0)
 				throw new ExceptionInInitializerError("NCG_GetContentsPathToPlay() Failed!");
 			super.setDataSource(ncgPlayURL);
-		}else if(!path.startsWith("http://")){
+		}else if(!InkaUtil.isHttp(path)){
 			File file = new File(path);
 			FileInputStream fis = new FileInputStream(file);
-			setDataSource(fis.getFD());
+			try {
+				setDataSource(fis.getFD());
+			} finally {
+				fis.close();
+			}
+		}else{
+			setDataSource(path);
 		}
 	}
 	

@@ -73,9 +73,10 @@ class Ncg2PlayerNative extends Ncg2Player implements MediaPlayer.OnPreparedListe
 		@Override
 		public void surfaceCreated(SurfaceHolder holder) {
 			mSurfaceHoder = holder;
-			// Attaches the display as soon as the surface exists. init must have created
-			// mMediaPlayer before this callback fires.
-			mMediaPlayer.setDisplay(mSurfaceHoder);
+			// Attaches the display as soon as the surface exists, unless release has already
+			// dropped the player.
+			if(mMediaPlayer != null)
+				mMediaPlayer.setDisplay(mSurfaceHoder);
 			
 			m_surfaceCreated = true;
 			if(mSurfaceViewCallbackNotify != null)
@@ -145,10 +146,14 @@ class Ncg2PlayerNative extends Ncg2Player implements MediaPlayer.OnPreparedListe
 			path = mNcgAgent.getLegacyNcgAgent().NCG_GetContentsPathToPlay();
 			if(path == null || path.length() == 0)
 				throw new Ncg2Exception("NCG_GetContentsPathToPlay() Failed!");
-		}else if(!path.startsWith("http://")){
+		}else if(!InkaUtil.isHttp(path)){
 			File file = new File(path);
 			FileInputStream fis = new FileInputStream(file);
-			mMediaPlayer.setDataSource(fis.getFD());
+			try {
+				mMediaPlayer.setDataSource(fis.getFD());
+			} finally {
+				fis.close();
+			}
 			return;
 		}
 		mMediaPlayer.setDataSource(path);

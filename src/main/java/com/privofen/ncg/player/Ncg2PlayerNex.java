@@ -453,7 +453,7 @@ class Ncg2PlayerNex extends Ncg2Player implements SurfaceHolder.Callback, NexPla
             String strPath;
             String[] proj = { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.SIZE };
 
-            Cursor cursor = mActivity.managedQuery(mUri, proj, null, null, null);
+            Cursor cursor = mActivity.getContentResolver().query(mUri, proj, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 int nColumnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
                 strPath = cursor.getString(nColumnIndex);
@@ -469,7 +469,7 @@ class Ncg2PlayerNex extends Ncg2Player implements SurfaceHolder.Callback, NexPla
             String strURL = strPath;
 
             Log.d(TAG, "[surfaceChanged] scheme=" + strType + "  URL=" + strURL);
-            if (strType.equalsIgnoreCase("rtsp") || strType.equalsIgnoreCase("http")) {
+            if ("rtsp".equalsIgnoreCase(strType) || "http".equalsIgnoreCase(strType) || "https".equalsIgnoreCase(strType)) {
                 // rtsp or http streaming
                 if (mNexPlayer.open(strURL, null, null, 1, 0, 0) != 0)
                 {
@@ -477,7 +477,7 @@ class Ncg2PlayerNex extends Ncg2Player implements SurfaceHolder.Callback, NexPla
                 }
             } else {
                 // Local content
-                if (strType.equalsIgnoreCase("file")) {
+                if ("file".equalsIgnoreCase(strType)) {
                     strURL = strURL.substring(7, strURL.length());
                 }
 
@@ -1177,9 +1177,10 @@ class Ncg2PlayerNex extends Ncg2Player implements SurfaceHolder.Callback, NexPla
         }
         
         if(mPlayReadyDrm) {
-            while(!drmManager.playready_init(mLocalUrlToPlay))
+            if(!drmManager.playready_init(mLocalUrlToPlay))
             {
                Log.e(TAG, "file read fail...");     // file open fail.
+               throw new Ncg2Exception("playready_init() Failed!");
             }
             drmManager.playready_initCheck();
         } 
@@ -1189,6 +1190,8 @@ class Ncg2PlayerNex extends Ncg2Player implements SurfaceHolder.Callback, NexPla
                 0, 1000);
 
         if (result != 0) {
+            if(mPlayReadyDrm)
+                drmManager.playready_deinit();
             throw new Ncg2Exception("NexPlayer.open() Failed, ErrorCode : " + Integer.toHexString(result));
         }
     
@@ -1415,6 +1418,8 @@ class Ncg2PlayerNex extends Ncg2Player implements SurfaceHolder.Callback, NexPla
                         + strDBPath, mUserID);
                 
                 Log.i(TAG, "NCG2Filter.initialize() : " + result);
+                if (result != 0)
+                    throw new Ncg2Exception("NCG2Filter.initialize() Failed, ErrorCode : " + Integer.toHexString(result));
                 
                 NCG2Filter.setCurrentTime(InkaUtil.getDeviceGMTTime());
                 NCG2Filter.setOrderID(mOrderID);

@@ -57,6 +57,7 @@ public class DrmAgentTest {
 			assertEquals(StandInServer.LICENSE_REFUSED, e.getErrorCode());
 			assertEquals("라이선스 발급이 거부되었습니다", e.getMessage());
 		}
+		assertEquals("the refused file was closed", Ncg2CoreErrorCode.NCGERR_NOT_ALLOWED_CALL, ((Ncg2AgentImpl) agent).setLicense());
 		assertTrue(StandInServer.licenseRequests.get(asked).contains("<cid>lecture_001</cid>"));
 
 		assertFalse(agent.isLicenseValid(drm.getPath()));
@@ -74,6 +75,7 @@ public class DrmAgentTest {
 		} catch (Ncg2InvalidLicenseException e) {
 			assertEquals(Ncg2CoreErrorCode.NCGERR_NO_LICENSE_FOR_FILE, e.getErrorCode());
 		}
+		assertEquals("the unlicensed file was closed", Ncg2CoreErrorCode.NCGERR_NOT_ALLOWED_CALL, ((Ncg2AgentImpl) agent).setLicense());
 		agent.removeLicenseByPath(drm.getPath());
 	}
 
@@ -109,6 +111,9 @@ public class DrmAgentTest {
 		} catch (Ncg2Exception e) {
 			assertEquals(Ncg2CoreErrorCode.NCGERR_FILE_OPEN_FAIL, e.getErrorCode());
 		}
+		String gone = "http://127.0.0.1:" + StandInServer.PORT + "/app/contents/none.mp4";
+		assertNotEquals(0, ((Ncg2AgentImpl) agent).getLegacyNcgAgent().NCG_OpenNCGURL(gone));
+		assertNotEquals("a failed header is fetched again, not taken as read", 0, ((Ncg2AgentImpl) agent).getLegacyNcgAgent().NCG_OpenNCGURL(gone));
 	}
 
 	@Test
