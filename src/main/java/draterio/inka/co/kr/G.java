@@ -480,9 +480,12 @@ public class G
 			strBuff.append("0,0");
 			Log.d("G", String.format("writeCateInfo( '%s', nCateIdx[%d] )", strBuff.toString(), nCateIdx));
 			FileOutputStream fo = new FileOutputStream(getCatePath(activity, nCateIdx));
-			fo.write(strBuff.toString().getBytes());
-			fo.flush();
-			fo.close();
+			try {
+				fo.write(strBuff.toString().getBytes());
+				fo.flush();
+			} finally {
+				fo.close();
+			}
 		}catch(FileNotFoundException e)
 		{
 			e.printStackTrace();
@@ -503,13 +506,15 @@ public class G
 			FileInputStream fi = new FileInputStream(file);
 			byte[] read_buff = new byte[(int) file.length()];
 			int nRead = 0, nTemp; 
-			do
-			{
-				if ( (nTemp = fi.read(read_buff, nRead, read_buff.length - nRead )) > 0 )
-					nRead	+=	nTemp;
-			}while( nTemp > 0 );
-
-			fi.close();
+			try {
+				do
+				{
+					if ( (nTemp = fi.read(read_buff, nRead, read_buff.length - nRead )) > 0 )
+						nRead	+=	nTemp;
+				}while( nTemp > 0 );
+			} finally {
+				fi.close();
+			}
 
 			String strListIdx = new String(read_buff).trim();
 			Log.d("G", String.format("readCateInfo( nCateIdx[%d] ) = %s", nCateIdx, strListIdx ) );
@@ -625,16 +630,19 @@ public class G
 			bRet = true;
 		} else {
 			/////이미지 파일이 없을 경우 인터넷상으로 접속하여 이미지 파일을 다운로드 받는다.
+			HttpURLConnection conn = null;
+			InputStream inputStream = null;
+			FileOutputStream fos = null;
 			try {
 				URL url 					= new URL(serverURL);
-				HttpURLConnection conn 	= (HttpURLConnection) url.openConnection();
+				conn 	= (HttpURLConnection) url.openConnection();
 				conn.setRequestMethod("GET");
 				conn.connect();
 	
 				//이미지 데이타를 읽어 들여서 파일로 저장한다.
-				InputStream inputStream 	= conn.getInputStream();
+				inputStream 	= conn.getInputStream();
 				byte[] imgData 			= new byte[8192];
-				FileOutputStream fos	= new FileOutputStream( new String(strSaveDirPath + "/" + filename ) );
+				fos	= new FileOutputStream( new String(strSaveDirPath + "/" + filename ) );
 				int nReadByte = 0;
 				while(( nReadByte = inputStream.read(imgData)) > 0 ) {
 					fos.write(imgData, 0, nReadByte);
@@ -648,6 +656,16 @@ public class G
 				e.printStackTrace	();
 			} catch (IOException e) {
 				e.printStackTrace	();
+			} finally {
+				try {
+					if (inputStream != null) inputStream.close();
+					if (fos != null) fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				if (conn != null) conn.disconnect();
+				// A partial image would count as downloaded on the next call.
+				if (!bRet) new File(strSaveDirPath + "/" + filename).delete();
 			}
 		}
 

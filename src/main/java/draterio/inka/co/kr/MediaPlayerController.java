@@ -206,6 +206,7 @@ public class MediaPlayerController extends PhoneStateListener implements SeekBar
 		    	if (mplayer != null && m_bOnCallRingingMpState) {
 		    		mplayer.play();
 		    	}
+		    	m_bOnCallRingingMpState = false;
 		        break;
 		    // Ringing
 		    case TelephonyManager.CALL_STATE_RINGING:
@@ -239,6 +240,7 @@ public class MediaPlayerController extends PhoneStateListener implements SeekBar
 		if (appMain.getClass().equals(MainScreen.class)) {
 			((MainScreen)appMain).currentActivity = null;
 		}
+		telphoneMng.listen(this, PhoneStateListener.LISTEN_NONE);
 	}
 	
 	
@@ -404,7 +406,7 @@ public class MediaPlayerController extends PhoneStateListener implements SeekBar
 					// Loading is posted 500 ms later, after the area has been made visible.
 					new Handler().postDelayed(new Runnable() { 
 						public void run() {
-							mplayer.SendOnReadyToLoadFile();		// 플레이를 실행시킨다.
+							if (mplayer != null) mplayer.SendOnReadyToLoadFile();		// 플레이를 실행시킨다.
 						}
 					}, 500);
 				} else {
@@ -549,7 +551,7 @@ public class MediaPlayerController extends PhoneStateListener implements SeekBar
 				if (nResult != 0) {
 					G.hideProgressDialog();
 					Util.showSimpleMsg(appMain, String.format("'%s' 오류가 발생하였습니다. \n\nErrorCode %d", contentItem.name, nResult));
-					playerArea.setVisibility(View.GONE);
+					hidePlayerArea();
 				} else {
 				
 					// Watchdog: if onPrepared does not remove message 0x1234 within PLAY_WAIT_TIME

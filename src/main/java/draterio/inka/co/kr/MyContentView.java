@@ -73,6 +73,8 @@ public class MyContentView extends ListBaseActivity implements DialogInterface.O
 				m_nCateIdx = bundle.getInt("cate_idx", -1);
 				if(m_nCateIdx != -1)
 					cate_info = G.getMyFolderDB().getCategory(m_nCateIdx);
+				if(cate_info != null)
+					m_nCateType = cate_info.type;
 			}
 		}
 		
@@ -211,7 +213,7 @@ public class MyContentView extends ListBaseActivity implements DialogInterface.O
 								// own row.
 								ItemCategory newItemCategory = new ItemCategory(
 										1, 0, "s_id", 1, 0, //m_nType 폴더구분 0:내강의함, 1:사용자 카테고리, 2:즐겨찾기, 3:강의실
-										folderName.getText().toString(), "none", ""
+										strFolderName, "none", ""
 									);
 								
 								newItemCategory.idx = -1;
@@ -219,7 +221,7 @@ public class MyContentView extends ListBaseActivity implements DialogInterface.O
 								if(G.getMyFolderDB().existCategory(newItemCategory)){
 									G.showDialog(-1, null, getString(R.string.exist_category), 101, MyContentView.this);
 								}else{
-									cate_info.name = folderName.getText().toString();
+									cate_info.name = strFolderName;
 									G.getMyFolderDB().updateCategory(cate_info);
 									
 									if(lbTitle != null){
@@ -485,6 +487,7 @@ public class MyContentView extends ListBaseActivity implements DialogInterface.O
 	@Override
 	public void onConfigurationChanged(Configuration newConfig)
 	{
+		super.onConfigurationChanged(newConfig);
 		Log.d("MediaPlayView", String.format("newConfig.orientation %d", newConfig.orientation));
 		mplayerView.onConfigurationChanged(newConfig);
 	}

@@ -117,6 +117,7 @@ public class MyFolderDB extends MyFolderContent
 			item.end_time = _item.end_time;
 			item.playing_time = _item.playing_time;
 			item.lms = _item.lms;
+			item.bookmark = _item.bookmark;
 			break;
 		}
 		return super.updateContentTime(_item);

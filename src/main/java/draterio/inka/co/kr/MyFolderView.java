@@ -207,7 +207,7 @@ public class MyFolderView extends ListBaseActivity implements DialogInterface.On
 					public void onClick(DialogInterface dialog, int which) 
 					{
 						// The trimmed name must have 1 to 63 characters and no backslash or single
-						// quote. The stored name is read again untrimmed.
+						// quote. The trimmed name is the one stored.
 						String strFolderName = folderName.getText().toString().trim();
 						if(strFolderName.length() <= 0 ){
 							G.showDialog(-1, null, getString(R.string.empty_folder_name),  101, MyFolderView.this);
@@ -221,7 +221,7 @@ public class MyFolderView extends ListBaseActivity implements DialogInterface.On
 						}
 						InputMethodManager mgr = (InputMethodManager)getSystemService(Activity.INPUT_METHOD_SERVICE);
 				    	mgr.hideSoftInputFromWindow(folderName.getWindowToken(), 0);
-				    	ItemCategory cate = new ItemCategory(1, 0, "s_id", 1, 0, folderName.getText().toString(), "none", "");
+				    	ItemCategory cate = new ItemCategory(1, 0, "s_id", 1, 0, strFolderName, "none", "");
 				    	// idx -1 marks a not-yet-saved category for the existence check; it is
 				    	// replaced by the last inserted idx only when the insert succeeds.
 				    	cate.idx = -1;
@@ -242,7 +242,7 @@ public class MyFolderView extends ListBaseActivity implements DialogInterface.On
 				    	}else{
 				    		// Rename mode reaches this only through optMenuRename, which sets
 				    		// selected_item.
-				    		selected_item.name = folderName.getText().toString();
+				    		selected_item.name = strFolderName;
 				    		G.getMyFolderDB().updateCategory(selected_item);
 				    		UpdateList(true);
 				    	}

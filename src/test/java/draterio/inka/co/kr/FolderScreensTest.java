@@ -164,7 +164,8 @@ public class FolderScreensTest {
 		db.reinit();
 		openFolderTab();
 		String[][] cases = { { "  ", "empty_folder_name" }, { new String(new char[64]).replace('\0', 'a'), "too_long_folder_name" },
-				{ "a\\b", "not_support_char" }, { "it's", "not_support_char" }, { "있는 폴더", "exist_category" } };
+				{ "a\\b", "not_support_char" }, { "it's", "not_support_char" }, { "있는 폴더", "exist_category" },
+				{ " 있는 폴더 ", "exist_category" } };
 		for (String[] c : cases) {
 			top().btnAdd.performClick();
 			run(10);
@@ -284,7 +285,7 @@ public class FolderScreensTest {
 
 		contents.onOptionsItemSelected(new RoboMenuItem(R.id.optMenuRename));
 		run(10);
-		enterFolderName("바꾼 폴더");
+		enterFolderName(" 바꾼 폴더 ");
 		assertEquals("바꾼 폴더", contents.lbTitle.getText().toString());
 		assertEquals("바꾼 폴더", db.getCategory(mine.idx).name);
 

@@ -59,8 +59,10 @@ public class MyFolderDBTest {
 
 		content.playing_time = 1234;
 		content.lms = 50;
+		content.bookmark = 777;
 		db.updateContentTime(content);
 		assertEquals(1234, ((ItemContent) db.contents.get(0)).playing_time);
+		assertEquals(777, ((ItemContent) db.contents.get(0)).bookmark);
 		assertEquals(1234, db.getContent(cate.idx, "/data/a.mp4").playing_time);
 
 		cate.name = "새 이름";

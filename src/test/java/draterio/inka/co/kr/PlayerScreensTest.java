@@ -252,12 +252,19 @@ public class PlayerScreensTest {
 		assertFalse(controller(screen).mplayer.isPlaying());
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		assertTrue(controller(screen).mplayer.isPlaying());
+		v(R.id.playPauseBtn).performClick();
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		assertFalse("a later call keeps the user's pause", controller(screen).mplayer.isPlaying());
+		v(R.id.playPauseBtn).performClick();
 
 		v(R.id.fullScreenBtn).performClick();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.getRequestedOrientation());
 		android.content.res.Configuration landscape = new android.content.res.Configuration(main.getResources().getConfiguration());
 		landscape.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+		ReflectionHelpers.setField(screen, "mCalled", false);
 		main.onConfigurationChanged(landscape);
+		assertTrue("the contents screen lets Activity take the change too", (Boolean) ReflectionHelpers.getField(screen, "mCalled"));
 		assertEquals(android.view.ViewGroup.LayoutParams.MATCH_PARENT, v(R.id.videoArea).getLayoutParams().height);
 		screen.onBackPressed();
 		assertFalse("back leaves full screen first", ((ToggleButton) v(R.id.fullScreenBtn)).isChecked());
@@ -293,6 +300,7 @@ public class PlayerScreensTest {
 		run(600);
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("ErrorCode -5"));
 		assertEquals(View.GONE, v(R.id.MyMediaPlayArea).getVisibility());
+		assertNull("the failed player is released", controller(screen).mplayer);
 
 		new File(second.path).delete();
 		tap(screen, 2);
