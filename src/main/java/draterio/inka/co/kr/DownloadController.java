@@ -39,9 +39,9 @@ public class DownloadController extends AsyncTask<DownloadInfo, Integer, Boolean
 	private Handler downloadHandler = null;
 	
 	private JSONObject downloadJsonInfo = null;
-	private DownloadInfo downloadInfo = null;
+	private volatile DownloadInfo downloadInfo = null;
 	
-	public boolean downloadCancel = false;
+	public volatile boolean downloadCancel = false;
 	
 	InputStream inputStream = null;
 	BufferedOutputStream outputStream = null;
@@ -104,7 +104,7 @@ public class DownloadController extends AsyncTask<DownloadInfo, Integer, Boolean
 	}
 	
 	@Override
-	protected void onCancelled() {
+	protected void onCancelled(Boolean bEndSent) {
 		// doInBackground polls this flag between items and between chunks.
 		downloadCancel = true;
 		
@@ -138,13 +138,14 @@ public class DownloadController extends AsyncTask<DownloadInfo, Integer, Boolean
 		urlConnection = null;
 		
 
-		// Message 999 ends the run; 7 marks it as cancelled, the same codes doInBackground sends.
-		if (downloadHandler != null) {
+		// Message 999 ends the run; 7 marks it as cancelled, the same codes doInBackground sends
+		// when it ran to its end.
+		if (downloadHandler != null && !Boolean.TRUE.equals(bEndSent)) {
 			downloadHandler.sendMessage(downloadHandler.obtainMessage(999));
 			downloadHandler.sendMessage(downloadHandler.obtainMessage(7));
 		}
 		
-		super.onCancelled();
+		super.onCancelled(bEndSent);
 	}
 	
 
@@ -171,8 +172,8 @@ public class DownloadController extends AsyncTask<DownloadInfo, Integer, Boolean
 		boolean bError = false;
 		
 		if (Util.isConnectedNetwork(activity)) {
-			// Index 1 is the second category level's icon; fewer than two levels throws.
-			String icon_path = downloadInfo.icons.get(1);
+			// Index 1 is the second category level's icon, or the only level's.
+			String icon_path = downloadInfo.icons.get(Math.min(1, downloadInfo.icons.size() - 1));
 			G.loadHttpImageFileAndSaved(activity, icon_path, Util.getFilenameFromFilePath(icon_path));
 			G.loadHttpImageFileAndSaved(activity, downloadInfo.introduce, Util.getFilenameFromFilePath(downloadInfo.introduce));
 		}
@@ -185,10 +186,11 @@ public class DownloadController extends AsyncTask<DownloadInfo, Integer, Boolean
 			DownloadItem item = it.next();
 			if (item.content == null) continue;
 			
-			// A value of -1 means no network; message 9 is sent and the loop stops.
+			// A value of -1 means no network; message 9 is sent and the loop stops as failed.
 			int network = Util.getConnectedNetwork(activity);
 			if (network == -1) {
 				downloadHandler.sendMessage(downloadHandler.obtainMessage(9));
+				bError = true;
 				break;
 			}
 
@@ -261,11 +263,16 @@ public class DownloadController extends AsyncTask<DownloadInfo, Integer, Boolean
 				}
 				
 				urlConnection.setRequestMethod("GET");
+				urlConnection.setReadTimeout(3000);
+				urlConnection.setConnectTimeout(3000);
 				urlConnection.connect();
+				// A server that ignores the Range sends the whole file: it is written from the start.
+				if (item.downloadedSize > 0 && urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK)
+					item.downloadedSize = 0;
 				String contentLength = urlConnection.getHeaderField("Content-Range");
 				if (contentLength != null) {
 					String [] strLength = contentLength.split("/");
-					if (strLength.length > 1) {
+					if (strLength.length > 1 && !strLength[1].equals("*")) {
 						// The total size comes from the part after '/' in "bytes a-b/total".
 						item.size = (int)Long.parseLong(strLength[1]);
 					}
@@ -287,10 +294,6 @@ public class DownloadController extends AsyncTask<DownloadInfo, Integer, Boolean
 				}
 				
 				
-				// Timeouts are set after connect(), so only the read timeout affects the reads
-				// below.
-				urlConnection.setReadTimeout(3000);
-				urlConnection.setConnectTimeout(3000);
                 inputStream = urlConnection.getInputStream();
 				// Appends when resuming, otherwise overwrites.
 				outputStream = new BufferedOutputStream(new FileOutputStream(file, item.downloadedSize != 0));
@@ -353,7 +356,15 @@ public class DownloadController extends AsyncTask<DownloadInfo, Integer, Boolean
 			}
 			
 			
-			// These are only cleared after an exception, not closed.
+			// After an exception they are still open: closed here.
+			try {
+				if (inputStream != null) inputStream.close();
+				if (outputStream != null) outputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (urlConnection != null) urlConnection.disconnect();
+			urlConnection	= null;
 			inputStream		= null;
 			outputStream	= null;
 		}
@@ -370,8 +381,9 @@ public class DownloadController extends AsyncTask<DownloadInfo, Integer, Boolean
 		}
 		downloadCancel = false;
 		
-		// Always returns false; the result is reported through the handler codes 6, 7 and 8.
-		return false;
+		// Returns true once the end codes have been sent; the result itself is reported through
+		// the handler codes 6, 7 and 8.
+		return true;
 	}
 
 	@Override

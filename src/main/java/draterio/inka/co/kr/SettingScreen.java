@@ -413,6 +413,7 @@ public class SettingScreen extends Activity implements View.OnClickListener, Dia
 					
 				} else if( Util.isExternalStorageAvailable() == false ) {
 					tb.setChecked(true);
+					Util.setSettingValue(this, getString(R.string.SET_KEY_USE_EXTERNAL), "1");
 					Util.showSimpleMsg(this, "외장 메모리 영역을 사용할 수 없습니다." );
 				} else {
 					Util.showSimpleMsg(this, "저장 위치가 외장 메모리 영역으로 변경 되었습니다." );

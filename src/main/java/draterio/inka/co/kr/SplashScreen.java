@@ -19,6 +19,8 @@ public class SplashScreen extends Activity implements DialogInterface.OnClickLis
     
     private int nThisAppVer = 1;
     private int nSerAppVer = 1;
+    // True from posting the launcher until it runs, so a launch that onPause cancels is posted again.
+    private boolean m_bLaunchPending = false;
     
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -52,12 +54,14 @@ public class SplashScreen extends Activity implements DialogInterface.OnClickLis
             // NumberFormatException here.
             int delay = Integer.valueOf(getString(R.string.splash_delay));
             mHandler.postDelayed(mPendingLauncherRunnable, delay);
+            m_bLaunchPending = true;
         }
     }
     
     private final Runnable mPendingLauncherRunnable = new Runnable() {
         @Override
         public void run() {
+            m_bLaunchPending = false;
             PlayedListScreen.init(SplashScreen.this);
             MyBookmarkView.init(SplashScreen.this);
 
@@ -98,14 +102,35 @@ public class SplashScreen extends Activity implements DialogInterface.OnClickLis
     {
         super.onPause();
         // Cancelling here keeps the launcher from starting MainScreen after the user has left the
-        // splash screen; it is not re-posted on resume.
+        // splash screen; onResume posts it again.
         mHandler.removeCallbacks(mPendingLauncherRunnable);
     }
     
     @Override
-    protected Dialog onCreateDialog(int id) {
+    protected void onResume()
+    {
+        super.onResume();
+        if (m_bLaunchPending) {
+            mHandler.removeCallbacks(mPendingLauncherRunnable);
+            mHandler.postDelayed(mPendingLauncherRunnable, Integer.valueOf(getString(R.string.splash_delay)));
+        }
+    }
+    
+    @Override
+    protected Dialog onCreateDialog(final int id) {
         Dialog dialog = null;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        // Back on a dialog goes on as its button does, instead of leaving the splash stuck.
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                if (id == DIALOG_AUTO_UPDATE) {
+                    startActivity(new Intent(SplashScreen.this, MainScreen.class));
+                    finish();
+                } else {
+                    SplashScreen.this.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+                }
+            }
+        });
 
         // Dialog ids shared with G are handled there first; only ids it returns null for fall
         // through to this screen's own dialogs.
@@ -148,5 +173,6 @@ public class SplashScreen extends Activity implements DialogInterface.OnClickLis
         // warning never blocks entry.
         int delay = Integer.valueOf(getString(R.string.splash_delay));
         mHandler.postDelayed(mPendingLauncherRunnable, delay);
+        m_bLaunchPending = true;
     }
 }

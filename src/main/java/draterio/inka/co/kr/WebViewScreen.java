@@ -412,6 +412,8 @@ public class WebViewScreen extends NavigationView implements View.OnClickListene
 
 	private void CancelDownload()
 	{
+		if (downloadExitTimer != null)
+			downloadExitTimer.cancel();
 		downloadExitTimer = new Timer();
 		DLMng.downloadCancel = true;
 		DLMng.cancel(false);
@@ -660,6 +662,11 @@ public class WebViewScreen extends NavigationView implements View.OnClickListene
 				Util.showSimpleMsg(getParent(), getString(R.string.cb_download_canceled));
 				break;
 			case DOWNLOAD_HANDLER_ERROR:
+				if (downloadExitTimer != null)
+				{
+					downloadExitTimer.cancel();
+				}
+
 				G.getMyFolderDB().reinit();
 				Util.showSimpleMsg(getParent(), getString(R.string.cb_download_failed));
 				break;
@@ -928,7 +935,7 @@ public class WebViewScreen extends NavigationView implements View.OnClickListene
 				"    data += 'method=' + form.method;"
 				+ "    data += '&action=' + form.action;"
 				+ // copy the 'action' attribute
-				"    var inputs = document.forms[0].getElementsByTagName('input');"
+				"    var inputs = form.getElementsByTagName('input');"
 				+ "    for (var i = 0; i < inputs.length; i++) { "
 				+ "         var field = inputs[i]; "
 				+ // process all form fields
@@ -1143,20 +1150,28 @@ public class WebViewScreen extends NavigationView implements View.OnClickListene
 			});
 		}
 		public void resultDownloadInfos(final String result){
-			if (DLMng == null) {
-				DLMng = new DownloadController(WebViewScreen.this, null);
-			}
-			if (DLMng != null) {
-				DLMng.clearDownloadInfo();
-				if(G.isLogged(WebViewScreen.this) && G.getUserID(WebViewScreen.this).length() >= 2){
-					Log.d("DLINFO", result);
-					DLMng.setDownloadInfo(result);
-					download_handler.sendEmptyMessage(DOWNLOAD_HANDLER_OPEN_DLG);
-				}else{
-					G.showDialog(DIALOG_ALERT_NOT_LOGIN, "알림", "로그인 후 다시 시도해 주시기 바랍니다.", 101, WebViewScreen.this);
-				}
+			event_handler.post(new Runnable()
+			{
 				
-			}
+				@Override
+				public void run()
+				{
+					if (DLMng == null) {
+						DLMng = new DownloadController(WebViewScreen.this, null);
+					}
+					if (DLMng != null) {
+						DLMng.clearDownloadInfo();
+						if(G.isLogged(WebViewScreen.this) && G.getUserID(WebViewScreen.this).length() >= 2){
+							Log.d("DLINFO", result);
+							DLMng.setDownloadInfo(result);
+							download_handler.sendEmptyMessage(DOWNLOAD_HANDLER_OPEN_DLG);
+						}else{
+							G.showDialog(DIALOG_ALERT_NOT_LOGIN, "알림", "로그인 후 다시 시도해 주시기 바랍니다.", 101, WebViewScreen.this);
+						}
+				
+					}
+				}
+			});
 		}
 	}
 
@@ -1238,7 +1253,7 @@ public class WebViewScreen extends NavigationView implements View.OnClickListene
 	{
 		public void launchMISP(final String arg)
 		{
-			new Handler().post(new Runnable()
+			runOnUiThread(new Runnable()
 			{
 				public void run()
 				{
@@ -1264,11 +1279,17 @@ public class WebViewScreen extends NavigationView implements View.OnClickListene
 			});
 		}
 
-		public void getResData(String p_strResData)
+		public void getResData(final String p_strResData)
 		{
 			Log.d("KCP", "[MISPPayDemoActivity] pay_result_data=[" + p_strResData + "]");
-			Util.showSimpleMsg(WebViewScreen.this, p_strResData);
-			m_webView.loadUrl(getString(R.string.my_page));
+			runOnUiThread(new Runnable()
+			{
+				public void run()
+				{
+					Util.showSimpleMsg(WebViewScreen.this, p_strResData);
+					m_webView.loadUrl(getString(R.string.my_page));
+				}
+			});
 		}
 
 		public void processFormData(String p_strFormData)

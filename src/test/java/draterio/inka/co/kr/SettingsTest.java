@@ -108,6 +108,7 @@ public class SettingsTest {
 		click(R.id.tbUseExternal);
 		assertEquals("외장 메모리 영역을 사용할 수 없습니다.", ShadowToast.getTextOfLatestToast());
 		assertTrue(((android.widget.ToggleButton) settings.findViewById(R.id.tbUseExternal)).isChecked());
+		assertEquals("the stored choice follows the toggle", "1", setting(R.string.SET_KEY_USE_EXTERNAL));
 	}
 
 	private void unregister(String pwd) {

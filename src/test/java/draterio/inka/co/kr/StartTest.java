@@ -71,6 +71,13 @@ public class StartTest {
 		assertNull(shadowOf(app).peekNextStartedActivity());
 		run(600);
 		assertMainScreenStarted(splash);
+
+		ActivityController<SplashScreen> left = Robolectric.buildActivity(SplashScreen.class).setup().pause();
+		run(2000);
+		assertNull(shadowOf(app).peekNextStartedActivity());
+		left.resume();
+		run(1600);
+		assertMainScreenStarted(left.get());
 	}
 
 	@Test
@@ -97,6 +104,12 @@ public class StartTest {
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		run(0);
 		assertMainScreenStarted(splash);
+
+		SplashScreen back = start(ConnectivityManager.TYPE_WIFI);
+		run(1600);
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		run(0);
+		assertMainScreenStarted(back);
 
 		Util.setSettingValue(app, app.getString(R.string.SET_KEY_AUTOUPDATE), "0");
 		SplashScreen again = start(ConnectivityManager.TYPE_WIFI);

@@ -218,6 +218,7 @@ public class WebPortalTest {
 		java.net.URL url = new java.net.URL("http://127.0.0.1:" + StandInServer.PORT + "/m/downloads.json?folder=" + java.net.URLEncoder.encode(folder, "UTF-8"));
 		String json = new String(url.openStream().readAllBytes(), "UTF-8");
 		ReflectionHelpers.callInstanceMethod(js("INKA"), "resultDownloadInfos", ReflectionHelpers.ClassParameter.from(String.class, json));
+		run(10);
 	}
 
 	/** Runs the download until its dialog closed. */
@@ -266,6 +267,12 @@ public class WebPortalTest {
 		run(10);
 		MyFolderScreen folders = (MyFolderScreen) main.getLocalActivityManager().getActivity(MainScreen.TAB_FOLDER);
 		assertEquals("1강", ((ItemCategory) ((MyFolderView) folders.getCurrentActivity()).GetListDatas().get(0)).name);
+
+		File one = serve("기초", "c.mp3", 1000);
+		serve("기초", "icon.png", 100);
+		answerDownloadList("기초");
+		runDownload();
+		assertEquals("a list of one category level", one.length(), new File(G.getBasePath(web), "contents/" + G.getMyFolderDB().getCategory("기초", -1).idx + "/c.mp3").length());
 	}
 
 	@Test
@@ -288,6 +295,15 @@ public class WebPortalTest {
 		runDownload();
 		assertArrayEquals(whole, Files.readAllBytes(got.toPath()));
 		assertEquals("bytes=10000-", StandInServer.rangeRequests.get(ranges));
+		Files.write(got.toPath(), java.util.Arrays.copyOf(whole, 10000));
+		StandInServer.ignoreRange = true;
+		try {
+			answerDownloadList("수학/2강");
+			runDownload();
+		} finally {
+			StandInServer.ignoreRange = false;
+		}
+		assertArrayEquals("a server that ignores the Range sends it whole", whole, Files.readAllBytes(got.toPath()));
 
 		answerDownloadList("수학/2강");
 		a.delete();
@@ -301,9 +317,11 @@ public class WebPortalTest {
 			run(200);
 			Thread.sleep(20);
 		}
+		int toasts = ShadowToast.shownToastCount();
 		press(DialogInterface.BUTTON_NEGATIVE);
 		runDownload();
 		assertEquals(main.getString(R.string.cb_download_canceled), ShadowToast.getTextOfLatestToast());
+		assertEquals("cancelled once", toasts + 1, ShadowToast.shownToastCount());
 		assertTrue(new File(got.getParent(), "big.mp4").length() < 4000000);
 	}
 
