@@ -48,6 +48,7 @@ public class AppStart {
 		System.out.println("Started: " + splash.getClass().getName());
 		Intent next = null;
 		for (int i = 0; i < 100 && next == null; i++) {
+			Thread.sleep(10); // the version check asks on its own thread
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			next = shadowOf(app).getNextStartedActivity();
 		}

@@ -65,35 +65,44 @@ public class SplashScreen extends Activity implements DialogInterface.OnClickLis
             PlayedListScreen.init(SplashScreen.this);
             MyBookmarkView.init(SplashScreen.this);
 
-            // Compare the installed version code with the one published on the server
-            try{
-            	if ( Util.isConnectedNetwork(SplashScreen.this) ){
-	            	// The body must be just the decimal version code; any whitespace or other text
-	            	// makes the parse throw, which the catch below absorbs.
-	            	byte[] bVer = Util.loadHttpFileBytes(getString(R.string.app_ver_url));
-	            	nSerAppVer = Integer.valueOf(new String(bVer));
-            	}               	
-            	nThisAppVer = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
-            }
-            catch (Exception e)
-            {
-            	e.printStackTrace();
-            }
-            
-            String strAutoUpdate = Util.getSettingValue(SplashScreen.this, getString(R.string.SET_KEY_AUTOUPDATE), "1");
-	        // The update dialog shows only when the server code is strictly higher and the setting
-	        // is "1"; if the fetch or parse fails, both versions stay 1 and the app goes straight
-	        // to MainScreen.
-	        if( nThisAppVer<nSerAppVer && strAutoUpdate.compareTo("1")==0)
-	        {
-	        	showDialog(DIALOG_AUTO_UPDATE);
-	        }
-	        else
-	        {
-	        	Intent intent = new Intent(SplashScreen.this, MainScreen.class);
-	            startActivity(intent);
-	            finish();
-	        }
+            // The version file is fetched on a worker thread, since the main thread must not wait
+            // on the network; the answer is acted on back on the main thread.
+            new Thread() {
+                public void run() {
+                    // Compare the installed version code with the one published on the server
+                    try{
+                        if ( Util.isConnectedNetwork(SplashScreen.this) ){
+                            // The body must be just the decimal version code; any whitespace or other text
+                            // makes the parse throw, which the catch below absorbs.
+                            byte[] bVer = Util.loadHttpFileBytes(getString(R.string.app_ver_url));
+                            nSerAppVer = Integer.valueOf(new String(bVer));
+                        }
+                        nThisAppVer = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+                    }
+                    catch (Exception e)
+                    {
+                        e.printStackTrace();
+                    }
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            String strAutoUpdate = Util.getSettingValue(SplashScreen.this, getString(R.string.SET_KEY_AUTOUPDATE), "1");
+                            // The update dialog shows only when the server code is strictly higher and the setting
+                            // is "1"; if the fetch or parse fails, both versions stay 1 and the app goes straight
+                            // to MainScreen.
+                            if( nThisAppVer<nSerAppVer && strAutoUpdate.compareTo("1")==0)
+                            {
+                                showDialog(DIALOG_AUTO_UPDATE);
+                            }
+                            else
+                            {
+                                Intent intent = new Intent(SplashScreen.this, MainScreen.class);
+                                startActivity(intent);
+                                finish();
+                            }
+                        }
+                    });
+                }
+            }.start();
         }
     };
     

@@ -49,8 +49,18 @@ public class StartTest {
 		return c.get();
 	}
 
-	private static void run(long ms) {
+	/** Runs the main looper, then gives the version check, which asks on its own thread, time to answer. */
+	private void run(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		for (int i = 0; i < 50 && shadowOf(app).peekNextStartedActivity() == null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()); i++) {
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	private static String message(AlertDialog dialog) {
