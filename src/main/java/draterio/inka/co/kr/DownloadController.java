@@ -138,11 +138,11 @@ public class DownloadController extends AsyncTask<DownloadInfo, Integer, Boolean
 		urlConnection = null;
 		
 
-		// Message 999 ends the run; 7 marks it as cancelled, the same codes doInBackground sends
+		// CLOSE_DLG ends the run and CANCEL marks it as cancelled, the same codes doInBackground sends
 		// when it ran to its end.
 		if (downloadHandler != null && !Boolean.TRUE.equals(bEndSent)) {
-			downloadHandler.sendMessage(downloadHandler.obtainMessage(999));
-			downloadHandler.sendMessage(downloadHandler.obtainMessage(7));
+			downloadHandler.sendMessage(downloadHandler.obtainMessage(WebViewScreen.DOWNLOAD_HANDLER_CLOSE_DLG));
+			downloadHandler.sendMessage(downloadHandler.obtainMessage(WebViewScreen.DOWNLOAD_HANDLER_CANCEL));
 		}
 		
 		super.onCancelled(bEndSent);
@@ -186,10 +186,10 @@ public class DownloadController extends AsyncTask<DownloadInfo, Integer, Boolean
 			DownloadItem item = it.next();
 			if (item.content == null) continue;
 			
-			// A value of -1 means no network; message 9 is sent and the loop stops as failed.
+			// A value of -1 means no network; NO_NETWORK_ALERT is sent and the loop stops as failed.
 			int network = Util.getConnectedNetwork(activity);
 			if (network == -1) {
-				downloadHandler.sendMessage(downloadHandler.obtainMessage(9));
+				downloadHandler.sendMessage(downloadHandler.obtainMessage(WebViewScreen.DOWNLOAD_NO_NETWORK_ALERT));
 				bError = true;
 				break;
 			}
@@ -204,12 +204,12 @@ public class DownloadController extends AsyncTask<DownloadInfo, Integer, Boolean
 			int nLen = item.downloadInfo.category.size();
 			// Walks the category chain from the root down, making any missing level and one folder
 			// per level, for example contents/3/7.
-			for ( int X=0; X<nLen; X++ ) {
-				String category_name = item.downloadInfo.category.get(X);
-				String icon = item.downloadInfo.icons.get(X);
+			for ( int level=0; level<nLen; level++ ) {
+				String category_name = item.downloadInfo.category.get(level);
+				String icon = item.downloadInfo.icons.get(level);
 				
 				// Only the last level gets 0; every level above it gets 1.
-				int itemVisible = X+1<nLen ? 1 : 0;
+				int itemVisible = level+1<nLen ? 1 : 0;
 				
 
 				category = G.getMyFolderDB().getCategory(category_name, parent_idx);
@@ -231,7 +231,7 @@ public class DownloadController extends AsyncTask<DownloadInfo, Integer, Boolean
 
 			item.downloadInfo.cate_idx = category.idx;
 
-			item.content_path = new String(category_path + "/" + Util.getFilenameFromFilePath(item.content));
+			item.content_path = category_path + "/" + Util.getFilenameFromFilePath(item.content);
 			ItemContent itemContent = G.getMyFolderDB().getContent(item.downloadInfo.cate_idx, item.content_path);
 			if (itemContent != null) {
 				item.size = itemContent.size;
@@ -239,7 +239,7 @@ public class DownloadController extends AsyncTask<DownloadInfo, Integer, Boolean
 				item.size = 0;
 			}
 
-			downloadHandler.sendMessage(downloadHandler.obtainMessage(1, item));
+			downloadHandler.sendMessage(downloadHandler.obtainMessage(WebViewScreen.DOWNLOAD_HANDLER_PREPARED, item));
 			try {
 				item.content = Util.safeUrlEncoder(item.content);
 				
@@ -280,11 +280,11 @@ public class DownloadController extends AsyncTask<DownloadInfo, Integer, Boolean
 				if (item.size == 0) item.size = urlConnection.getContentLength();
 
 				
-				// The file is already complete; it is only reported with code 5 if it is not yet
+				// The file is already complete; it is only reported as DONE if it is not yet
 				// in the database.
 				if (item.downloadedSize != 0 && item.size == item.downloadedSize) {
 					if ( -1 == G.getMyFolderDB().getContentIdx(item.downloadInfo.cate_idx, item.content_path) ) {
-						downloadHandler.sendMessage(downloadHandler.obtainMessage(5, item));
+						downloadHandler.sendMessage(downloadHandler.obtainMessage(WebViewScreen.DOWNLOAD_HANDLER_DONE, item));
 					}
 					
 					urlConnection.disconnect();
@@ -316,11 +316,11 @@ public class DownloadController extends AsyncTask<DownloadInfo, Integer, Boolean
 						e.printStackTrace();
 					}
 					
-					// A progress message (4) is sent about every 12 chunks so the UI queue is not
+					// A progress message (DOWNLOAD) is sent about every 12 chunks so the UI queue is not
 					// flooded.
 					if (nValueUI>10) {
 						nValueUI = 0;
-						downloadHandler.sendMessage(downloadHandler.obtainMessage(4, item));
+						downloadHandler.sendMessage(downloadHandler.obtainMessage(WebViewScreen.DOWNLOAD_HANDLER_DOWNLOAD, item));
 					}
 					nValueUI++;
 					
@@ -332,9 +332,9 @@ public class DownloadController extends AsyncTask<DownloadInfo, Integer, Boolean
 				// The total is set to the bytes received, which is less than the real size if
 				// cancelled.
 				item.size = item.downloadedSize;
-				downloadHandler.sendMessage(downloadHandler.obtainMessage(4, item));
+				downloadHandler.sendMessage(downloadHandler.obtainMessage(WebViewScreen.DOWNLOAD_HANDLER_DOWNLOAD, item));
 				if (!downloadCancel) {
-					downloadHandler.sendMessage(downloadHandler.obtainMessage(5, item));
+					downloadHandler.sendMessage(downloadHandler.obtainMessage(WebViewScreen.DOWNLOAD_HANDLER_DONE, item));
 				}
 				
 				buffer = null;
@@ -369,20 +369,20 @@ public class DownloadController extends AsyncTask<DownloadInfo, Integer, Boolean
 			outputStream	= null;
 		}
 
-		downloadHandler.sendMessage(downloadHandler.obtainMessage(999));
+		downloadHandler.sendMessage(downloadHandler.obtainMessage(WebViewScreen.DOWNLOAD_HANDLER_CLOSE_DLG));
 		if ( bError ) {
-			downloadHandler.sendMessage(downloadHandler.obtainMessage(8));
+			downloadHandler.sendMessage(downloadHandler.obtainMessage(WebViewScreen.DOWNLOAD_HANDLER_ERROR));
 		} else {
 			if (downloadCancel) {
-				downloadHandler.sendMessage(downloadHandler.obtainMessage(7));
+				downloadHandler.sendMessage(downloadHandler.obtainMessage(WebViewScreen.DOWNLOAD_HANDLER_CANCEL));
 			} else {
-				downloadHandler.sendMessage(downloadHandler.obtainMessage(6));
+				downloadHandler.sendMessage(downloadHandler.obtainMessage(WebViewScreen.DOWNLOAD_HANDLER_COMPLETE));
 			}
 		}
 		downloadCancel = false;
 		
 		// Returns true once the end codes have been sent; the result itself is reported through
-		// the handler codes 6, 7 and 8.
+		// the handler codes COMPLETE, CANCEL and ERROR.
 		return true;
 	}
 

@@ -134,7 +134,7 @@ public class SettingScreen extends Activity implements View.OnClickListener, Dia
 	@Override
 	public void onBackPressed() {
 		// Exit confirmation dialog of the parent activity
-		getParent().showDialog(4098);
+		getParent().showDialog(MainScreen.DLG_ID_EXIT);
 	}
 	
 	@Override
@@ -190,19 +190,15 @@ public class SettingScreen extends Activity implements View.OnClickListener, Dia
 				LayoutInflater factory = LayoutInflater.from(this);
 				final View layout = factory.inflate(R.layout.dialog_login, null);
 				
-				//----- Temp String
-				String strUserID = "";
-				String strUserPWD = "";	
-				//--------------------------------
 				final EditText user_id = (EditText)layout.findViewById(R.id.ed_user_id);
 				final EditText user_pw = (EditText)layout.findViewById(R.id.ed_user_pwd);
 				CheckBox ck_save_id = (CheckBox)layout.findViewById(R.id.ck_save_user_id);
 				CheckBox ck_save_pwd = (CheckBox)layout.findViewById(R.id.ck_save_user_pwd);
 				
 				if(user_id != null)
-					user_id.setText(strUserID);
+					user_id.setText("");
 				if(user_pw != null)
-					user_pw.setText(strUserPWD);
+					user_pw.setText("");
 				if(ck_save_id != null)
 					ck_save_id.setVisibility(View.GONE);
 				if(ck_save_pwd != null)

@@ -48,7 +48,7 @@ public class SplashScreen extends Activity implements DialogInterface.OnClickLis
             msg = getString(R.string.dialog_3g_warning);
         }
         if (msg != null) {
-            G.showDialog(1, null, msg, 101, this);
+            G.showDialog(1, null, msg, G.DLG_TYPE_ALERT_OK, this);
         } else {
             // splash_delay is a string resource holding milliseconds; a non-numeric value throws
             // NumberFormatException here.

@@ -304,9 +304,9 @@ public class WebViewScreen extends NavigationView implements View.OnClickListene
 		if (cmd.compareTo("title") == 0 && null != value && m_not_page_titles != null)
 		{
 			boolean bFound = false;
-			for (String not_page_titls : m_not_page_titles)
+			for (String not_page_title : m_not_page_titles)
 			{
-				if (value.compareTo(not_page_titls) == 0)
+				if (value.compareTo(not_page_title) == 0)
 				{
 					bFound = true;
 					break;
@@ -352,7 +352,7 @@ public class WebViewScreen extends NavigationView implements View.OnClickListene
 					if(set3g.equals("1")){
 						String msg = String.format("%s\n%s", getString(R.string.connected_3gs),
 								getString(R.string.dialog_3g_alert2));
-						G.showDialog(4101, null, msg, 102, this);
+						G.showDialog(DownloadController.DLG_CONFIRM_3G_ALERT, null, msg, G.DLG_TYPE_ALERT_YES_NO, this);
 					}else{
 						Util.showSimpleMsg(this, getString(R.string.no_wifi_connection));
 					}
@@ -499,7 +499,7 @@ public class WebViewScreen extends NavigationView implements View.OnClickListene
 		case DIALOG_DOWNLOAD:
 		{
 			LinearLayout layout = (LinearLayout)Util.GetExternalView(this, R.layout.dialog_download);
-			DLLst = new DownloadList(this, (ViewGroup)layout, null, R.layout.listcell_download);
+			DLLst = new DownloadList(this, layout, null, R.layout.listcell_download);
 			DLLst.setOnSetListDataListener(DLMng);
 			DLLst.setOnGetListCellViewListener(DLMng);
 	    	
@@ -672,14 +672,14 @@ public class WebViewScreen extends NavigationView implements View.OnClickListene
 				break;
 			case DOWNLOAD_NO_NETWORK_ALERT:
 				G.getMyFolderDB().reinit();
-				G.showDialog(4100, null, getString(R.string.network_error), 101, WebViewScreen.this);
+				G.showDialog(DownloadController.DLG_NO_NETWORK_ALERT, null, getString(R.string.network_error), G.DLG_TYPE_ALERT_OK, WebViewScreen.this);
 				break;
 			case DOWNLOAD_CONFIRM_3G_ALERT:
 			{
 				G.getMyFolderDB().reinit();
 				String msg1 = String.format("%s\n%s", getString(R.string.connected_3gs),
 						getString(R.string.dialog_3g_alert2));
-				G.showDialog(4101, null, msg1, 102, WebViewScreen.this);
+				G.showDialog(DownloadController.DLG_CONFIRM_3G_ALERT, null, msg1, G.DLG_TYPE_ALERT_YES_NO, WebViewScreen.this);
 				break;
 			}
 			case DOWNLOAD_HANDLER_PREPARED:
@@ -1166,7 +1166,7 @@ public class WebViewScreen extends NavigationView implements View.OnClickListene
 							DLMng.setDownloadInfo(result);
 							download_handler.sendEmptyMessage(DOWNLOAD_HANDLER_OPEN_DLG);
 						}else{
-							G.showDialog(DIALOG_ALERT_NOT_LOGIN, "알림", "로그인 후 다시 시도해 주시기 바랍니다.", 101, WebViewScreen.this);
+							G.showDialog(DIALOG_ALERT_NOT_LOGIN, "알림", "로그인 후 다시 시도해 주시기 바랍니다.", G.DLG_TYPE_ALERT_OK, WebViewScreen.this);
 						}
 				
 					}
@@ -1183,7 +1183,7 @@ public class WebViewScreen extends NavigationView implements View.OnClickListene
 		case DIALOG_ALERT_NOT_LOGIN:
 			this.goHomepage();
 			break;
-		case 4101:
+		case DownloadController.DLG_CONFIRM_3G_ALERT:
 			if (which == DialogInterface.BUTTON_POSITIVE)
 			{
 				// ask the page for its download list after a short delay
