@@ -20,12 +20,12 @@ public class DemoMainScreen extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.demo_player);
 
-		LinearLayout mMainView = (LinearLayout) this
+		LinearLayout mainView = (LinearLayout) this
 				.findViewById(R.id.demoMainLayout);
 
 		G.setAppMainActivity(this);
 		// The controller is created after G knows the main activity, so it may rely on that.
-		mplayerView = new MediaPlayerController(this, mMainView, 0);
+		mplayerView = new MediaPlayerController(this, mainView, 0);
 
 		Button btnLoadNcgFile = (Button) findViewById(R.id.btnLoadNcgFile);
 		if (null != btnLoadNcgFile) {

@@ -85,9 +85,7 @@ public class G
 
 	public static final Ncg2Agent getNcgAgent(Context context) 
 	{
-		Ncg2Agent	_agent = Ncg2PlayerFactory.getNcgAgentInstance();
-
-		return _agent;
+		return Ncg2PlayerFactory.getNcgAgentInstance();
 	}
 
 	public static final void release()
@@ -191,7 +189,7 @@ public class G
 	{
 		int nLength	= nOption.length;
 		
-		SharedPreferences pref = context.getSharedPreferences( "optionMenuEnable", 0 );
+		SharedPreferences pref = context.getSharedPreferences( "optionMenuEnable", Context.MODE_PRIVATE );
 		SharedPreferences.Editor editor = pref.edit();
 		for( int i=0; i<nLength; i++ )
 		{
@@ -209,7 +207,7 @@ public class G
 	 */
 	public static final void setOptionMenuEnable( Menu menu, Context context )
 	{
-		SharedPreferences pref = context.getSharedPreferences( "optionMenuEnable", 0 );
+		SharedPreferences pref = context.getSharedPreferences( "optionMenuEnable", Context.MODE_PRIVATE );
 		int nNum = pref.getInt( "opMenuNum", 0 );
 		if( menu.size() < nNum )	return;
 		
@@ -266,12 +264,12 @@ public class G
 	 * @param listener
 	 * @return
 	 */
-	public static final Dialog setAlertYesNo(AlertDialog.Builder builder, DialogInterface.OnClickListener listener, int nagativeRes )
+	public static final Dialog setAlertYesNo(AlertDialog.Builder builder, DialogInterface.OnClickListener listener, int negativeRes )
 	{
 		builder.setTitle(m_strDialogTitle);
 		builder.setMessage(m_strDialogMessage);
 		builder.setPositiveButton(R.string.ok, listener);
-		builder.setNegativeButton(nagativeRes, listener);
+		builder.setNegativeButton(negativeRes, listener);
 		return builder.create();
 	}
 
@@ -528,7 +526,7 @@ public class G
 			{
 				for(i=0; i<len; i++)
 				{
-					list_idx[i] = Integer.valueOf(eachListIdx[i].toString());
+					list_idx[i] = Integer.valueOf(eachListIdx[i]);
 					
 					if(list_idx[i] == 0) break;
 				}
@@ -584,18 +582,18 @@ public class G
 		boolean bRet = false;
 
 		if ( filePath != null ) {
-			File returnImg	= new File( filePath );
-			bRet			= returnImg.exists();
+			File file	= new File( filePath );
+			bRet		= file.exists();
 		}
 		
 		return bRet;
 	}
 	
-	public static Bitmap loadImageFile( Activity content, String filename){
-		String filepath = getFilePath(content);
+	public static Bitmap loadImageFile( Activity activity, String filename){
+		String filepath = getFilePath(activity);
 		if( G.g_bUseExternalMemoryArea )
 		{
-			filepath = Util.getExternalPath()+"/"+content.getPackageName()+"/files";
+			filepath = Util.getExternalPath()+"/"+activity.getPackageName()+"/files";
 		}
 		if( !filepath.endsWith("/") )
 			filepath = filepath + "/";
@@ -605,19 +603,19 @@ public class G
 	/**
 	 * 인터넷상의 이미지 파일을 받아서 cate 디렉토리에 저장한다.
 	 * 이미 파일이 있으면 다운로드하지 않는다.
-	 * @param content
+	 * @param activity
 	 * @param serverURL
 	 * @param filename
 	 * @return 파일이 있거나 저장에 성공하면 true
 	 */
-	public static boolean loadHttpImageFileAndSaved( Activity content, String serverURL, String filename )
+	public static boolean loadHttpImageFileAndSaved( Activity activity, String serverURL, String filename )
 	{
 		boolean bRet = false;
 		final String strCateDir = "cate";
-		String filepath = getFilePath(content);
+		String filepath = getFilePath(activity);
 		if( G.g_bUseExternalMemoryArea )
 		{
-			filepath = Util.getExternalPath()+"/"+content.getPackageName()+"/files";
+			filepath = Util.getExternalPath()+"/"+activity.getPackageName()+"/files";
 		}
 		if( !filepath.endsWith("/") )
 			filepath = filepath + "/";
@@ -642,7 +640,7 @@ public class G
 				//이미지 데이타를 읽어 들여서 파일로 저장한다.
 				inputStream 	= conn.getInputStream();
 				byte[] imgData 			= new byte[8192];
-				fos	= new FileOutputStream( new String(strSaveDirPath + "/" + filename ) );
+				fos	= new FileOutputStream( strSaveDirPath + "/" + filename );
 				int nReadByte = 0;
 				while(( nReadByte = inputStream.read(imgData)) > 0 ) {
 					fos.write(imgData, 0, nReadByte);

@@ -35,7 +35,7 @@ public class MediaPlayerController extends PhoneStateListener implements SeekBar
 	protected int contentItemIdx = 0;
 	protected static int PLAY_WAIT_TIME = 20000; 
 	protected String m_strUserId = "sampleuser"; 
-	protected TelephonyManager telphoneMng = null;
+	protected TelephonyManager telephonyMng = null;
 	
 	protected NcgMediaPlayer mplayer = null;
 	protected LMS_Module lms_module = null;
@@ -159,10 +159,10 @@ public class MediaPlayerController extends PhoneStateListener implements SeekBar
 		m_strUserId = userID; 
 		
 		// Call Manager 등록
-		telphoneMng = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+		telephonyMng = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 		// Registers this object for call-state changes; onCallStateChanged pauses and resumes
 		// playback around calls.
-		telphoneMng.listen(this, PhoneStateListener.LISTEN_CALL_STATE);
+		telephonyMng.listen(this, PhoneStateListener.LISTEN_CALL_STATE);
 
 		// 토스트 메시지 옵젝 생성
 		m_toast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
@@ -175,7 +175,7 @@ public class MediaPlayerController extends PhoneStateListener implements SeekBar
 		Activity main = G.getAppMainActivity();
 		if (main != null) {
 			if (main.getClass().equals(MainScreen.class)) {
-				((MainScreen)main).currentActivity = (Activity)context;	
+				((MainScreen)main).currentActivity = context;	
 			}
 		}
 		playerTopCtrl.setOnTouchListener(this);
@@ -240,7 +240,7 @@ public class MediaPlayerController extends PhoneStateListener implements SeekBar
 		if (appMain.getClass().equals(MainScreen.class)) {
 			((MainScreen)appMain).currentActivity = null;
 		}
-		telphoneMng.listen(this, PhoneStateListener.LISTEN_NONE);
+		telephonyMng.listen(this, PhoneStateListener.LISTEN_NONE);
 	}
 	
 	
@@ -441,7 +441,7 @@ public class MediaPlayerController extends PhoneStateListener implements SeekBar
 	
 	public boolean isPlaying() {
 		// Means the player area is showing, not that media is running.
-		return (View.GONE != (int)playerArea.getVisibility());
+		return (View.GONE != playerArea.getVisibility());
 	}
 	
 	public boolean hidePlayerArea() {
@@ -450,7 +450,7 @@ public class MediaPlayerController extends PhoneStateListener implements SeekBar
 		
 		// Returns true only when this call hid the area; if it is already GONE, nothing is
 		// released or saved.
-		if (View.GONE == (int)playerArea.getVisibility()) {
+		if (View.GONE == playerArea.getVisibility()) {
 			bChangedState = false;
 		} else {
 
@@ -479,14 +479,14 @@ public class MediaPlayerController extends PhoneStateListener implements SeekBar
 				}
 				
 				// Categories 2 and 3 store LMS progress; the others store the playing time.
-				if (m_nCateType == 2 || m_nCateType == 3)	// 카테고리 2, 3은 LMS를 업데이트한다.
+				if (m_nCateType == ItemCategory.CATE_TYPE_BOOKMARK || m_nCateType == ItemCategory.CATE_TYPE_PLAYEDLIST)	// 카테고리 2, 3은 LMS를 업데이트한다.
 					updateContentLms(contentItem);
 				else
 					updateContentItem(contentItem);			// 재생 시간 업데이트
 			}
 			
 			if (listLayout != null) listLayout.setVisibility(View.VISIBLE);
-			if (View.GONE != (int)playerArea.getVisibility()) { 
+			if (View.GONE != playerArea.getVisibility()) { 
 				playerArea.setVisibility(View.GONE);				
 				if (hideButton != null) hideButton.setVisibility(View.GONE);
 				bChangedState = true; 
@@ -519,7 +519,7 @@ public class MediaPlayerController extends PhoneStateListener implements SeekBar
 			ItemContent item = (ItemContent)playList.get(m_playIndex); 
 			bDirectRight = true;
 			// Category 2 items start at the bookmark time stored for this index.
-			if (m_nCateType == 2) {
+			if (m_nCateType == ItemCategory.CATE_TYPE_BOOKMARK) {
 				item.bookmark = MyBookmarkView.getBookmarkTimeByIndex(index);
 			}
 			bResult = setItem(item);
@@ -639,7 +639,7 @@ public class MediaPlayerController extends PhoneStateListener implements SeekBar
 					// 북마크 카테고리는 북마크로 부터 받은 위치로 이동한다.
 				    btnPlayPause.setChecked(true);
 					// Category 2 starts at the bookmark; all others resume at playing_time.
-					if (m_nCateType == 2) {
+					if (m_nCateType == ItemCategory.CATE_TYPE_BOOKMARK) {
 						mplayer.play(contentItem.bookmark);
 					} else {
 
@@ -865,7 +865,7 @@ public class MediaPlayerController extends PhoneStateListener implements SeekBar
 
 									if (lms_module != null) contentItem.lms = lms_module.getLMSPercent();
 
-									if (m_nCateType == 2 || m_nCateType == 3)	// 카테고리 2, 3은 LMS를 업데이트한다.
+									if (m_nCateType == ItemCategory.CATE_TYPE_BOOKMARK || m_nCateType == ItemCategory.CATE_TYPE_PLAYEDLIST)	// 카테고리 2, 3은 LMS를 업데이트한다.
 										updateContentLms(contentItem);
 									else	
 										updateContentItem(contentItem);			// 재생 시간 업데이트
@@ -933,7 +933,7 @@ public class MediaPlayerController extends PhoneStateListener implements SeekBar
 
 									if (lms_module != null) contentItem.lms = lms_module.getLMSPercent();
 
-									if (m_nCateType == 2 || m_nCateType == 3)	// 카테고리 2, 3은 LMS를 업데이트한다.
+									if (m_nCateType == ItemCategory.CATE_TYPE_BOOKMARK || m_nCateType == ItemCategory.CATE_TYPE_PLAYEDLIST)	// 카테고리 2, 3은 LMS를 업데이트한다.
 										updateContentLms(contentItem);
 									else	
 										updateContentItem(contentItem);			// 재생 시간 업데이트

@@ -86,14 +86,14 @@ public class MyContentView extends ListBaseActivity implements DialogInterface.O
 		{
 			if(cate_info == null)
 				btnAdd.setVisibility(View.INVISIBLE);
-			else if(cate_info.type != 1){
+			else if(cate_info.type != ItemCategory.CATE_TYPE_USER){
 				btnAdd.setVisibility(View.INVISIBLE);
 			} 
 			else 
 			{
 				btnAdd.setOnClickListener( new View.OnClickListener() {
 					public void onClick(View v) {
-						add_function();
+						addContents();
 					}	
 				});
 			}
@@ -170,7 +170,7 @@ public class MyContentView extends ListBaseActivity implements DialogInterface.O
 		AlertDialog.Builder builder=new AlertDialog.Builder(getParent());
 		
 		// G.checkAlertDialog handles shared dialog ids first. Only when it returns null does this
-		// class build its own dialog; id 100 is the rename dialog.
+		// class build its own dialog; DLG_TYPE_FOLDER_NAME is the rename dialog.
 		Dialog dialog = G.checkAlertDialog(id, builder, this);
 		if(dialog == null){
 			
@@ -179,7 +179,7 @@ public class MyContentView extends ListBaseActivity implements DialogInterface.O
 			
 			switch(id){
 			
-			case 100:
+			case G.DLG_TYPE_FOLDER_NAME:
 				linear = (LinearLayout)View.inflate(getParent(), R.layout.dialog_folder_name, null);
 				folderName = (EditText) linear.findViewById(R.id.ed_folder_name);
 				
@@ -197,11 +197,11 @@ public class MyContentView extends ListBaseActivity implements DialogInterface.O
 						// Accepted names are 1 to 63 characters after trimming, with no backslash
 						// and no single quote.
 						if(strFolderName.length() <= 0){
-							G.showDialog(-1, null, getString(R.string.empty_folder_name), 101, MyContentView.this);
+							G.showDialog(-1, null, getString(R.string.empty_folder_name), G.DLG_TYPE_ALERT_OK, MyContentView.this);
 						}else if(strFolderName.length() >= 64){
-							G.showDialog(-1, null, getString(R.string.too_long_folder_name), 101, MyContentView.this);
+							G.showDialog(-1, null, getString(R.string.too_long_folder_name), G.DLG_TYPE_ALERT_OK, MyContentView.this);
 						}else if(strFolderName.contains("\\") || strFolderName.contains("'")){
-							G.showDialog(-1, null, getString(R.string.not_support_char), 101, MyContentView.this);
+							G.showDialog(-1, null, getString(R.string.not_support_char), G.DLG_TYPE_ALERT_OK, MyContentView.this);
 						}else{
 							InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE); 
 							mgr.hideSoftInputFromWindow(folderName.getWindowToken(), 0);	
@@ -219,7 +219,7 @@ public class MyContentView extends ListBaseActivity implements DialogInterface.O
 								newItemCategory.idx = -1;
 								
 								if(G.getMyFolderDB().existCategory(newItemCategory)){
-									G.showDialog(-1, null, getString(R.string.exist_category), 101, MyContentView.this);
+									G.showDialog(-1, null, getString(R.string.exist_category), G.DLG_TYPE_ALERT_OK, MyContentView.this);
 								}else{
 									cate_info.name = strFolderName;
 									G.getMyFolderDB().updateCategory(cate_info);
@@ -312,7 +312,7 @@ public class MyContentView extends ListBaseActivity implements DialogInterface.O
 		
 		if(cate_info != null || m_nCateIdx != -1)
 		{
-			if(m_nCateType == 0)		//내강의함
+			if(m_nCateType == ItemCategory.CATE_TYPE_DOWNLOAD)		//내강의함
 			{
 				if(m_selected_item == null)
 				{
@@ -331,7 +331,7 @@ public class MyContentView extends ListBaseActivity implements DialogInterface.O
 					menu.getItem(1).setTitle(R.string.del);
 				}
 			} 
-			else if(m_nCateType == 1) //사용자폴더인경우 
+			else if(m_nCateType == ItemCategory.CATE_TYPE_USER) //사용자폴더인경우 
 			{
 				if(m_selected_item == null)
 				{
@@ -349,12 +349,12 @@ public class MyContentView extends ListBaseActivity implements DialogInterface.O
 				if(m_selected_item == null)
 				{
 					// For 즐겨찾기 (type 2), index 4 stays 0 even while playing.
-					menuBookmarkNoSelected[4] = (bIsPlaying && m_nCateType != 2 ? 1 : 0); //삭제
+					menuBookmarkNoSelected[4] = (bIsPlaying && m_nCateType != ItemCategory.CATE_TYPE_BOOKMARK ? 1 : 0); //삭제
 					G.changeOptionMenuEnable(menuBookmarkNoSelected, this);
 					menu.getItem(1).setTitle(R.string.del_all);
 				} else {
 					menuBookmarkSelected[1] = (bIsPlaying ? 0 : 1); //분류
-					menuBookmarkSelected[4] = (bIsPlaying && m_nCateType != 2 ? 1 : 0); //삭제
+					menuBookmarkSelected[4] = (bIsPlaying && m_nCateType != ItemCategory.CATE_TYPE_BOOKMARK ? 1 : 0); //삭제
 	
 					G.changeOptionMenuEnable(menuBookmarkSelected, this);
 					menu.getItem(1).setTitle(R.string.del);
@@ -368,9 +368,9 @@ public class MyContentView extends ListBaseActivity implements DialogInterface.O
 	/**
 	 * 리스트에 추가 기능
 	 */
-	protected void add_function()
+	protected void addContents()
 	{
-		if(cate_info == null || cate_info.type != 1 || m_nCateIdx == -1)
+		if(cate_info == null || cate_info.type != ItemCategory.CATE_TYPE_USER || m_nCateIdx == -1)
 			return;
 		
 		Intent intent = new Intent(this, MyFolderInsertContentView.class);
@@ -391,7 +391,7 @@ public class MyContentView extends ListBaseActivity implements DialogInterface.O
 		switch(item.getItemId())
 		{
 		case R.id.optMenuAdd: //추가하기
-			add_function();
+			addContents();
 			break;
 						
 		case R.id.optMenuDel: //삭제하기
@@ -401,18 +401,18 @@ public class MyContentView extends ListBaseActivity implements DialogInterface.O
 				// With no selected item this assumes cate_info is set. String.format would throw
 				// on a null cate_info.
 				String msg = String.format(getString(R.string.is_del_all), cate_info.name);
-				G.showDialog(2, null, msg , 102, this);
+				G.showDialog(G.DLG_ID_DELETE_ALL, null, msg , G.DLG_TYPE_ALERT_YES_NO, this);
 			}
 			else
 			{
 				if(mplayerView.isPlaying())
 				{
-					G.showDialog(101, null, "재생중인 파일은 삭제하실 수 없습니다.", 101, this);
+					G.showDialog(101, null, "재생중인 파일은 삭제하실 수 없습니다.", G.DLG_TYPE_ALERT_OK, this);
 				}
 				else
 				{
 					String msg = String.format(getString(R.string.is_del), m_action_item.name);
-					G.showDialog(1, null, msg, 102, this);
+					G.showDialog(G.DLG_ID_DELETE, null, msg, G.DLG_TYPE_ALERT_YES_NO, this);
 				}
 			}
 			break;
@@ -420,10 +420,10 @@ public class MyContentView extends ListBaseActivity implements DialogInterface.O
 		case R.id.optMenuRename: //이름 변경하기
 			if(cate_info != null)
 			{
-				if(cate_info.type == 1 && m_action_item == null)
+				if(cate_info.type == ItemCategory.CATE_TYPE_USER && m_action_item == null)
 				{
-					removeDialog(100);
-					showDialog(100);
+					removeDialog(G.DLG_TYPE_FOLDER_NAME);
+					showDialog(G.DLG_TYPE_FOLDER_NAME);
 				}
 			}
 			break;
@@ -432,7 +432,7 @@ public class MyContentView extends ListBaseActivity implements DialogInterface.O
 			if(cate_info != null)
 			{
 				String msg = String.format(getString(R.string.is_set_myclass), cate_info.name);
-				G.showDialog(3, null, msg, 102, this);
+				G.showDialog(G.DLG_ID_SET_CLASS, null, msg, G.DLG_TYPE_ALERT_YES_NO, this);
 			}
 			break;
 			
@@ -451,7 +451,7 @@ public class MyContentView extends ListBaseActivity implements DialogInterface.O
 					mplayerView.setPlayerPlay(false);
 					
 					String msg = String.format(getString(R.string.is_add_bookmark), m_action_item.name);
-					G.showDialog(4, null, msg, 102, this);
+					G.showDialog(G.DLG_ID_ADD_BOOKMARK, null, msg, G.DLG_TYPE_ALERT_YES_NO, this);
 				}
 			}
 			break;
@@ -592,9 +592,8 @@ public class MyContentView extends ListBaseActivity implements DialogInterface.O
 		
 		if(imgThumb != null)
 		{
-			// -20 is the folder index this view treats as 강의실, where bookmark thumbnails are shown
-			// on the progress bar.
-			if(m_nCateIdx == -20)
+			// In the bookmark pseudo-folder the bookmark thumbnails are shown on the progress bar.
+			if(m_nCateIdx == ItemCategory.CATE_IDX_BOOKMARK)
 				imgThumb.setVisibility(View.VISIBLE);
 			else
 				imgThumb.setVisibility(View.GONE);
@@ -613,7 +612,7 @@ public class MyContentView extends ListBaseActivity implements DialogInterface.O
 					extName.setText(category.name);
 			}
 			
-			if(m_nCateIdx == -20)	// 강의실
+			if(m_nCateIdx == ItemCategory.CATE_IDX_BOOKMARK)	// 북마크
 			{
 				if(progress != null)
 					progress.setVisibility(View.VISIBLE);
@@ -776,15 +775,15 @@ public class MyContentView extends ListBaseActivity implements DialogInterface.O
 	public void onClick(DialogInterface dialog, int which)
 	{
 		// The handler dispatches on G.m_nDialogID, the id passed as the first argument to
-		// G.showDialog. Cases 1 to 4 match the calls in onOptionsItemSelected.
+		// G.showDialog. Its cases match the calls in onOptionsItemSelected.
 		switch(G.m_nDialogID)
 		{
-		case 1:		// 선택적 삭제
+		case G.DLG_ID_DELETE:		// 선택적 삭제
 			if(which == DialogInterface.BUTTON1)
 			{
 				// Files, licences and DB rows are removed only for 내강의함 (type 0). Other folder
 				// types only drop the item from the folder's index list.
-				if(cate_info != null && cate_info.type == 0)
+				if(cate_info != null && cate_info.type == ItemCategory.CATE_TYPE_DOWNLOAD)
 				{
 					try {
 						// A licence removal failure is logged, and the file is still deleted.
@@ -807,7 +806,7 @@ public class MyContentView extends ListBaseActivity implements DialogInterface.O
 			}
 			break;
 		
-		case 2:		// 전체삭제
+		case G.DLG_ID_DELETE_ALL:		// 전체삭제
 			if(which == DialogInterface.BUTTON1)
 			{
 				if(cate_info == null)
@@ -820,7 +819,7 @@ public class MyContentView extends ListBaseActivity implements DialogInterface.O
 				// current list data, so filler rows with no path are included.
 				G.clearCateInfo(this, cate_info.idx);
 				
-				if(cate_info.type == 0)
+				if(cate_info.type == ItemCategory.CATE_TYPE_DOWNLOAD)
 				{
 					ArrayList<Object> items = listView.GetListData();
 					int len = items.size();
@@ -846,7 +845,7 @@ public class MyContentView extends ListBaseActivity implements DialogInterface.O
 			}
 			break;
 			
-		case 3: 	// 내 강의실로 설정
+		case G.DLG_ID_SET_CLASS: 	// 내 강의실로 설정
 			if(which == DialogInterface.BUTTON1)
 			{
 				// The 강의실 setting stores the folder index as a decimal string.
@@ -855,7 +854,7 @@ public class MyContentView extends ListBaseActivity implements DialogInterface.O
 			}
 			break;
 			
-		case 4: 	// 북마크 추가
+		case G.DLG_ID_ADD_BOOKMARK: 	// 북마크 추가
 			if(which == DialogInterface.BUTTON1)
 			{
 				MyBookmarkView.setBookmark(this, m_action_item);
@@ -879,7 +878,7 @@ public class MyContentView extends ListBaseActivity implements DialogInterface.O
 			// Clicks stay blocked for 500 ms after the player closes, so the same tap does not
 			// open a list item.
 			m_bEnableListClicked = false;
-			if(m_nCateType == 3)
+			if(m_nCateType == ItemCategory.CATE_TYPE_PLAYEDLIST)
 			{
 				//강의실 목록은 list를 강제로 갱신 하도록 함
 				UpdateList(true);

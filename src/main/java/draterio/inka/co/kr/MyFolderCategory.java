@@ -57,8 +57,8 @@ class MyFolderCategory extends MySQLiteOpenHelper
 		
 		// Seeds the user root category: type 1 with parent_idx -1 marks a top-level folder; the
 		// idx argument is not used by the insert, which lets AUTOINCREMENT assign it.
-		ItemCategory playedList = new ItemCategory(
-				1,
+		ItemCategory userRoot = new ItemCategory(
+				CATE_TYPE_USER,
 				1, 
 				"1", 
 				-1, 
@@ -69,7 +69,7 @@ class MyFolderCategory extends MySQLiteOpenHelper
 		
 		// Writes through the db handed to onCreate, because w_db cannot be opened while the helper
 		// is still creating the database.
-		setCategory(playedList, db);
+		setCategory(userRoot, db);
 	}
 	
 	protected void onUpgradeCategory(SQLiteDatabase db)
@@ -79,7 +79,7 @@ class MyFolderCategory extends MySQLiteOpenHelper
 		onCreateCategory(db);
 	}
 	
-	public Cursor getCategoryAll2()
+	public Cursor getSecondLevelCategoryAll()
 	{
 		// Both handles are needed here: the update runs on w_db and the select runs on r_db.
 		if(null == r_db) {
@@ -299,11 +299,11 @@ class MyFolderCategory extends MySQLiteOpenHelper
 	}
 	
 	/**
-	 * Types 2 and 3 are reported as deleted without touching the table.
+	 * The bookmark and played-list pseudo-folders are reported as deleted without touching the table.
 	 */
 	public boolean deleteCategory(ItemCategory item) {
-		if ( item.type == 2
-			|| item.type == 3
+		if ( item.type == ItemCategory.CATE_TYPE_BOOKMARK
+			|| item.type == ItemCategory.CATE_TYPE_PLAYEDLIST
 			)
 			return true;
 		
@@ -319,8 +319,8 @@ class MyFolderCategory extends MySQLiteOpenHelper
 		}
 		
 		// built-in categories are never deleted
-		if ( cate_idx == -30
-			|| cate_idx == -20
+		if ( cate_idx == ItemCategory.CATE_IDX_PLAYED_LIST
+			|| cate_idx == ItemCategory.CATE_IDX_BOOKMARK
 			)
 			return ret;
 		

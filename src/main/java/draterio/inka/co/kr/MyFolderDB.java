@@ -56,9 +56,9 @@ public class MyFolderDB extends MyFolderContent
 				listData.close();
 			}
 			
-			// Only second-level folders from getCategoryAll2 are cached; root folders are never
+			// Only second-level folders from getSecondLevelCategoryAll are cached; root folders are never
 			// added to categorys.
-			listData = getCategoryAll2();
+			listData = getSecondLevelCategoryAll();
 			
 			if ( listData != null ) {
 				if ( listData.moveToFirst() ) {

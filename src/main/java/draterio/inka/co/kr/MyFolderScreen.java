@@ -22,8 +22,8 @@ public class MyFolderScreen extends NavigationViewController
 	@Override
 	public boolean OnExit() 
 	{
-		// Returning false keeps the screen open; the parent's dialog 4098 takes over the exit.
-		getParent().showDialog(4098);
+		// Returning false keeps the screen open; the parent's exit dialog takes over the exit.
+		getParent().showDialog(MainScreen.DLG_ID_EXIT);
 		return false;
 	}
 	@Override

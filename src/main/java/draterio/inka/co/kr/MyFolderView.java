@@ -91,8 +91,8 @@ public class MyFolderView extends ListBaseActivity implements DialogInterface.On
 	    				isNewFolderMode = true;
 	    				// The dialog is removed before showing so onCreateDialog runs again and
 	    				// picks up the current isNewFolderMode and name.
-	    				removeDialog(100);
-	    				showDialog(100);
+	    				removeDialog(G.DLG_TYPE_FOLDER_NAME);
+	    				showDialog(G.DLG_TYPE_FOLDER_NAME);
 	    			}
         		});
         }
@@ -118,7 +118,7 @@ public class MyFolderView extends ListBaseActivity implements DialogInterface.On
 		if( selected_item != null ){
 			// Type 0 is a downloaded category, which gets the smaller menu; only type 1 may be
 			// renamed.
-			if( selected_item.type == 0 ){
+			if( selected_item.type == ItemCategory.CATE_TYPE_DOWNLOAD ){
 				G.changeOptionMenuEnable(menuDownloadSelectedItem, this);
 			}else{
 				G.changeOptionMenuEnable(menuUserSelectedItem, this);
@@ -145,29 +145,29 @@ public class MyFolderView extends ListBaseActivity implements DialogInterface.On
 				pushActivity(intent);
 			}else{
 				isNewFolderMode = true;
-				removeDialog(100);
-				showDialog(100);
+				removeDialog(G.DLG_TYPE_FOLDER_NAME);
+				showDialog(G.DLG_TYPE_FOLDER_NAME);
 			}
 			break;
 		case R.id.optMenuDel:
 			if( selected_item != null ){
 				String msg = String.format(getString(R.string.is_del_category), selected_item.name);
 				// The first G.showDialog argument becomes the id read back from G.m_nDialogID in
-				// onClick: 1 means delete, 3 means set as class.
-				G.showDialog(1, null, msg , 102, this);
+				// onClick.
+				G.showDialog(G.DLG_ID_DELETE, null, msg , G.DLG_TYPE_ALERT_YES_NO, this);
 			}
 			break;
 		case R.id.optMenuRename:
-			if( selected_item != null && selected_item.type == 1 ){
+			if( selected_item != null && selected_item.type == ItemCategory.CATE_TYPE_USER ){
 				isNewFolderMode = false;
-				removeDialog(100);
-				showDialog(100);
+				removeDialog(G.DLG_TYPE_FOLDER_NAME);
+				showDialog(G.DLG_TYPE_FOLDER_NAME);
 			}
 			break;
 		case R.id.optMenuClassroom:
 			if( selected_item != null ){
 				String msg = String.format(getString(R.string.is_set_myclass), selected_item.name);
-				G.showDialog(3, null, msg , 102, this);
+				G.showDialog(G.DLG_ID_SET_CLASS, null, msg , G.DLG_TYPE_ALERT_YES_NO, this);
 			}
 			break;
 		}
@@ -184,14 +184,14 @@ public class MyFolderView extends ListBaseActivity implements DialogInterface.On
 	protected Dialog onCreateDialog(int id)
 	{
 		Dialog dialog = null;
-		// G.checkAlertDialog handles shared dialog ids first; only id 100 is built here.
+		// G.checkAlertDialog handles shared dialog ids first; only DLG_TYPE_FOLDER_NAME is built here.
 		AlertDialog.Builder builder = new AlertDialog.Builder(getParent());
 
 		dialog = G.checkAlertDialog(id, builder, this);
 		if(dialog == null){
 			switch(id)
 			{
-			case 100:{
+			case G.DLG_TYPE_FOLDER_NAME:{
 				LinearLayout linear = (LinearLayout) View.inflate(getParent(), R.layout.dialog_folder_name, null);
 				final EditText folderName = (EditText) linear.findViewById(R.id.ed_folder_name);
 				if(isNewFolderMode)
@@ -210,13 +210,13 @@ public class MyFolderView extends ListBaseActivity implements DialogInterface.On
 						// quote. The trimmed name is the one stored.
 						String strFolderName = folderName.getText().toString().trim();
 						if(strFolderName.length() <= 0 ){
-							G.showDialog(-1, null, getString(R.string.empty_folder_name),  101, MyFolderView.this);
+							G.showDialog(-1, null, getString(R.string.empty_folder_name),  G.DLG_TYPE_ALERT_OK, MyFolderView.this);
 							return; 
 						}else if(strFolderName.length() >= 64){
-							G.showDialog(-1, null, getString(R.string.too_long_folder_name),  101, MyFolderView.this);
+							G.showDialog(-1, null, getString(R.string.too_long_folder_name),  G.DLG_TYPE_ALERT_OK, MyFolderView.this);
 							return; 
 						}else if(strFolderName.contains("\\") || strFolderName.contains("'") ){
-							G.showDialog(-1, null, getString(R.string.not_support_char),  101, MyFolderView.this);
+							G.showDialog(-1, null, getString(R.string.not_support_char),  G.DLG_TYPE_ALERT_OK, MyFolderView.this);
 							return; 
 						}
 						InputMethodManager mgr = (InputMethodManager)getSystemService(Activity.INPUT_METHOD_SERVICE);
@@ -226,7 +226,7 @@ public class MyFolderView extends ListBaseActivity implements DialogInterface.On
 				    	// replaced by the last inserted idx only when the insert succeeds.
 				    	cate.idx = -1;
 				    	if( G.getMyFolderDB().existCategory(cate) ){
-				    		G.showDialog(-1, null, getString(R.string.exist_category),  101, MyFolderView.this);
+				    		G.showDialog(-1, null, getString(R.string.exist_category),  G.DLG_TYPE_ALERT_OK, MyFolderView.this);
 				    	}else if(isNewFolderMode){
 				    		if( G.getMyFolderDB().setCategory(cate) ){
 				    			G.getMyFolderDB().reinit();
@@ -277,9 +277,9 @@ public class MyFolderView extends ListBaseActivity implements DialogInterface.On
 		if( item.idx != -1 ){
 			if(imgChevron != null) imgChevron.setVisibility(View.VISIBLE);
 			if(imgIcon != null){
-				if(item.type == 1)
+				if(item.type == ItemCategory.CATE_TYPE_USER)
 					imgIcon.setImageResource(R.drawable.ic_menu_archive);
-				else if(item.type == 0){
+				else if(item.type == ItemCategory.CATE_TYPE_DOWNLOAD){
 					Bitmap bm = getBitmap(item.icon, true);
 					imgIcon.setImageBitmap(bm);
 				}else
@@ -334,7 +334,7 @@ public class MyFolderView extends ListBaseActivity implements DialogInterface.On
 	    	items.add(obj[i]);
 	    }
 	    // pad with empty rows so the list fills the screen
-	    int list_cell_num = (int)((getWindowManager().getDefaultDisplay().getHeight()-172) /86);
+	    int list_cell_num = (getWindowManager().getDefaultDisplay().getHeight()-172) /86;
 	    int len = list_cell_num -  items.size();
 	    for(int i = 0 ; i < len  ; i++){
 	    	items.add(new ItemCategory());
@@ -392,11 +392,11 @@ public class MyFolderView extends ListBaseActivity implements DialogInterface.On
 	{
 		switch(G.m_nDialogID)
 		{
-		case 1:
+		case G.DLG_ID_DELETE:
 			if( which == DialogInterface.BUTTON_POSITIVE ){
 				// For downloaded categories the content files listed by path are deleted before
 				// the category row goes away.
-				if( selected_item.type == 0 ){
+				if( selected_item.type == ItemCategory.CATE_TYPE_DOWNLOAD ){
 					Cursor listData = G.getMyFolderDB().getContentOnlyPath(selected_item);
 					if (listData.moveToFirst()) {
 						do {
@@ -412,7 +412,7 @@ public class MyFolderView extends ListBaseActivity implements DialogInterface.On
 				UpdateList(true);
 			}
 			break;
-		case 3:
+		case G.DLG_ID_SET_CLASS:
 			if( which == DialogInterface.BUTTON_POSITIVE){
 				Util.setSettingValue(this, getString(R.string.SET_KEY_MY_CLASS_IDX), String.format("%d", selected_item.idx));
 				Util.showSimpleMsg(this, String.format(getString(R.string.done_my_class), selected_item.name));

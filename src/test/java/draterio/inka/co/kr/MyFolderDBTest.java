@@ -82,7 +82,7 @@ public class MyFolderDBTest {
 		ItemCategory cate = addFolder(db, "second", 1);
 		ItemCategory third = new ItemCategory(1, 0, "s_id", cate.idx, 0, "third", "none", "");
 		db.setCategory(third);
-		Cursor c = db.getCategoryAll2();
+		Cursor c = db.getSecondLevelCategoryAll();
 		assertEquals(1, c.getCount());
 		c.moveToFirst();
 		assertEquals("second", new ItemCategory(c, false).name);
