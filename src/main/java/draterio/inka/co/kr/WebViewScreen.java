@@ -809,8 +809,7 @@ public class WebViewScreen extends NavigationView implements View.OnClickListene
 	{
 		String[] loginInfo = Util.getSettingValue(this, new String[]
 		{ "TryLoginID", "TryLoginPWD" });
-		int result = try_login(loginInfo[0], loginInfo[1], "INQUIRY");
-		return result;
+		return try_login(loginInfo[0], loginInfo[1], "INQUIRY");
 	}
 
 	protected int try_login(String user_id, String user_pwd, String action)
