@@ -14,8 +14,7 @@ public class Cryptograph
 		cinput = encryptCaesarCipher(cinput, str.length());	  
 		cinput = encryptShuffleIndex(cinput, str.length());
 		
-		String stencryptinput = new String(cinput);
-		byte[] input = stencryptinput.getBytes("UTF-8");
+		byte[] input = new String(cinput).getBytes("UTF-8");
 		byte[] encrypted = Encrypt.encodeBase64(input);
 
 		String ret_str = null;
@@ -62,9 +61,7 @@ public class Cryptograph
 		input = decryptShuffleIndex(input, str.length());
 		input = decryptCaesarCipher(input, str.length());
 		
-		String strCirefinput = new String(input);
-		
-		return strCirefinput;
+		return new String(input);
 	}	
 	
 	private static char[] decryptShuffleIndex(char[] str, int length)

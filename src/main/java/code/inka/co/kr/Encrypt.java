@@ -10,7 +10,6 @@ import java.security.spec.InvalidKeySpecException;
 import java.security.spec.KeySpec;
 
 import javax.crypto.Cipher;
-import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESedeKeySpec;
 import javax.crypto.spec.IvParameterSpec;
@@ -22,8 +21,7 @@ public class Encrypt
 		KeySpec keySpec = new DESedeKeySpec(keyData);
 		
 		SecretKeyFactory secretKeyFactory = SecretKeyFactory.getInstance("DESede");
-		SecretKey secretKey = secretKeyFactory.generateSecret(keySpec);
-		return secretKey;
+		return secretKeyFactory.generateSecret(keySpec);
 	}	
 	
 	private final static byte[] myiv = new byte[] {12, 56, 98, 30, 1, 6, 81, 95};  
@@ -47,12 +45,7 @@ public class Encrypt
 		// BASE64
 		byte[] base64encrypted = encodeBase64(encrypted);
 
-		String ret_str = new String(base64encrypted, "UTF8");
-		String escape = "%2B";
-		
-		String result = ret_str.replace("+", escape);
-					
-		return result;
+		return new String(base64encrypted, "UTF8").replace("+", "%2B");
 	}
 	
 	public String TripleDesDecrypt(String str) throws Exception
@@ -69,8 +62,7 @@ public class Encrypt
 
 		byte[] decrypted = decrypter.doFinal(base64decoded);
 		
-		String result = new String(decrypted, "UTF8");
-		return result;
+		return new String(decrypted, "UTF8");
 	}
 	
 	public static byte[] encodeBase64(byte[] binaryData) {
@@ -83,8 +75,7 @@ public class Encrypt
 	
 	public String getMd5(String msg)
 	{
-		String ret_str = Md5String(msg);
-		return ret_str;
+		return Md5String(msg);
 	}
 	public static String Md5String(String strInput) 
 	{

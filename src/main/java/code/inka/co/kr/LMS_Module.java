@@ -57,7 +57,6 @@ public class LMS_Module extends ObjectEx
 			if(nlen>nLmsBuffSize)
 			{
 				nLmsBuffSize = nlen;
-				lms_buff = null;
 				lms_buff = new byte[nLmsBuffSize];				
 			}
 			for(int i=0;i<nlen;i++)

@@ -157,7 +157,7 @@ public class LMS_ModuleEx extends LMS_Module
 			
 			for(int b=0;b<8;b++)
 			{
-				nCurrFlag = (int)(ck_bit&0x01);
+				nCurrFlag = ck_bit&0x01;
 				
 				if(nCurrFlag != nLastFlag)	//앞과 플래그가 다른 경우
 				{

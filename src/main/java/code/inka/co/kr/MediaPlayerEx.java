@@ -49,8 +49,8 @@ public class MediaPlayerEx implements MediaPlayer.OnBufferingUpdateListener,
 	
 	protected MediaPlayer m_MediaPlayer = null;
 	
-	protected MediaPlaySerfaceView m_sfView = null;
-	protected SurfaceHolder m_sfHoder = null;
+	protected MediaPlaySurfaceView m_sfView = null;
+	protected SurfaceHolder m_sfHolder = null;
 	
 	protected String m_playFilename = null;
 	protected MediaPlayer.OnSeekCompleteListener seekCompleteListener = this;
@@ -100,8 +100,8 @@ public class MediaPlayerEx implements MediaPlayer.OnBufferingUpdateListener,
 	protected boolean m_bAutoStart = false;
 	protected int m_nStartPos = 0;
 	
-	protected class MediaPlaySerfaceView extends SurfaceView {
-		public MediaPlaySerfaceView(Context context) {
+	protected class MediaPlaySurfaceView extends SurfaceView {
+		public MediaPlaySurfaceView(Context context) {
 			super(context);
 		}
 
@@ -118,12 +118,12 @@ public class MediaPlayerEx implements MediaPlayer.OnBufferingUpdateListener,
 	}
 
 	public boolean Init() {
-		m_sfView = new MediaPlaySerfaceView(m_context);
+		m_sfView = new MediaPlaySurfaceView(m_context);
 		m_sfView.setId(0x100);
 		
-		m_sfHoder = m_sfView.getHolder();
-		m_sfHoder.addCallback(this);
-		m_sfHoder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);		
+		m_sfHolder = m_sfView.getHolder();
+		m_sfHolder.addCallback(this);
+		m_sfHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);		
 		
 		if(mDoubleTapGesture == null) {
 			mDoubleTapGesture = new GestureDetector(m_context, mNullListener);
@@ -240,7 +240,7 @@ public class MediaPlayerEx implements MediaPlayer.OnBufferingUpdateListener,
 			FileDescriptor fd = fis.getFD();
 			m_MediaPlayer.setDataSource(fd);
 			
-			m_MediaPlayer.setDisplay(m_sfHoder);
+			m_MediaPlayer.setDisplay(m_sfHolder);
 						
 			_post_init();
 			
@@ -299,13 +299,13 @@ public class MediaPlayerEx implements MediaPlayer.OnBufferingUpdateListener,
 		m_bEnableVideo = false;
 		// stop needs the player, so it runs before the player is released and nulled.
 		stop();
-		if(m_sfHoder != null) {
-			m_sfHoder.removeCallback(this);
+		if(m_sfHolder != null) {
+			m_sfHolder.removeCallback(this);
 			if(m_mediaVideoArea != null) {
 				m_mediaVideoArea.removeView(m_sfView);
 			}
 		}
-		m_sfHoder = null;
+		m_sfHolder = null;
 		m_sfView = null;
 		
 		if(m_MediaPlayer != null)
@@ -439,29 +439,29 @@ public class MediaPlayerEx implements MediaPlayer.OnBufferingUpdateListener,
 		if(m_nVideoWidth == 0 || m_nVideoHeight == 0)
 			return;
 		
-		float fVideoWrte = 1;
+		float fVideoRate = 1;
 
 		if(m_nVideoSizeMode != VIDEO_SIZE_FULL_SCREEN) {
 			// grow past the area, then shrink until the video fits inside it
-			while( (int)(m_nVideoWidth*fVideoWrte) < m_nPlayerAreaWidth ) {
-				fVideoWrte += 0.01f;
+			while( (int)(m_nVideoWidth*fVideoRate) < m_nPlayerAreaWidth ) {
+				fVideoRate += 0.01f;
 			}
 			
-			while( (int)(m_nVideoHeight*fVideoWrte) < m_nPlayerAreaHeight ) {
-				fVideoWrte += 0.01f;
+			while( (int)(m_nVideoHeight*fVideoRate) < m_nPlayerAreaHeight ) {
+				fVideoRate += 0.01f;
 			}
 			
-			while( (int)(m_nVideoWidth*fVideoWrte) >= m_nPlayerAreaWidth ) {
-				fVideoWrte -= 0.01f;
+			while( (int)(m_nVideoWidth*fVideoRate) >= m_nPlayerAreaWidth ) {
+				fVideoRate -= 0.01f;
 			}
 			
-			while( (int)(m_nVideoHeight*fVideoWrte) >= m_nPlayerAreaHeight ) {
-				fVideoWrte -= 0.01f;
+			while( (int)(m_nVideoHeight*fVideoRate) >= m_nPlayerAreaHeight ) {
+				fVideoRate -= 0.01f;
 			}
 
 			// The compound assignment narrows back to int, truncating the scaled size toward zero.
-			m_nVideoWidth *= fVideoWrte;
-			m_nVideoHeight *= fVideoWrte;
+			m_nVideoWidth *= fVideoRate;
+			m_nVideoHeight *= fVideoRate;
 		} else {
 			m_nVideoWidth = m_nPlayerAreaWidth;
 			m_nVideoHeight = m_nPlayerAreaHeight;
@@ -472,7 +472,7 @@ public class MediaPlayerEx implements MediaPlayer.OnBufferingUpdateListener,
 		Log.d(TAG, String.format("onVideoSizeChanged videoW=%d videoH=%d", m_nVideoWidth, m_nVideoHeight));
 		Log.d(TAG, String.format("onVideoSizeChanged AreaW=%d AreaH=%d", m_nPlayerAreaWidth,  m_nPlayerAreaHeight));
 		
-		if (m_sfHoder != null) {
+		if (m_sfHolder != null) {
 			ViewGroup.LayoutParams m_lpVideoArea = m_mediaVideoArea.getLayoutParams();
 			m_lpVideoArea.width = m_nPlayerAreaWidth;
 			// The video area only grows: its height is never made smaller than it already is.
@@ -556,7 +556,7 @@ public class MediaPlayerEx implements MediaPlayer.OnBufferingUpdateListener,
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		Log.d(TAG, String.format("surfaceChanged called %d, %d, %d", format, width, height));		
-		m_sfHoder = holder;
+		m_sfHolder = holder;
 		m_bEnableVideo = true;
 		
 		// Same size as the current video means no relayout is needed.

@@ -83,7 +83,7 @@ public class NavigationViewController
 		{
 			while (m_viewHistory.size() > 2)
 			{
-				String _id = (String)m_idHistory.get(m_idHistory.size() - 1);
+				String _id = m_idHistory.get(m_idHistory.size() - 1);
 				m_viewHistory.remove(m_viewHistory.size() - 1);
 				m_actHistory.remove(m_actHistory.size() - 1);
 				m_idHistory.remove(m_idHistory.size() - 1);
@@ -99,7 +99,7 @@ public class NavigationViewController
 		// Back goes through OnExit() and finish() only when the root child is the one showing.
 		if (m_viewHistory.size() > 1)
 		{
-			String _id = (String)m_idHistory.get(m_idHistory.size() - 1);
+			String _id = m_idHistory.get(m_idHistory.size() - 1);
 
 			m_viewHistory.remove(m_viewHistory.size() - 1);
 			m_actHistory.remove(m_actHistory.size() - 1);

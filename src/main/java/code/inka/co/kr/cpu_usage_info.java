@@ -10,11 +10,11 @@ public class cpu_usage_info {
 	}
 	
 	public float getTotalUsed() {
-		float used = (float) (this.use + this.nice + this.system);
+		float used = this.use + this.nice + this.system;
 		// Returns the used share of the four counters as a percentage; for example use=10, nice=0,
 		// system=10, idle=80 gives 100*20/100 = 20. If all four are zero, the float division
 		// yields NaN.
-		float total = (float) (this.use + this.nice + this.system + this.idle);
+		float total = this.use + this.nice + this.system + this.idle;
 	
 		return 100*used/total;
 	}

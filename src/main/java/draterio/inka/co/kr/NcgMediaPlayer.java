@@ -41,7 +41,7 @@ public class NcgMediaPlayer extends MediaPlayerEx
 				m_MediaPlayer.setDataSource(m_playFilename);
 			else
 				((Ncg2MediaPlayer)m_MediaPlayer).setNcgDataSource(path);
-			m_MediaPlayer.setDisplay(m_sfHoder);
+			m_MediaPlayer.setDisplay(m_sfHolder);
 			_post_init();
 			m_MediaPlayer.prepareAsync();
 		} catch(IllegalArgumentException e) {
