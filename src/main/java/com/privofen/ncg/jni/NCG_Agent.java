@@ -567,7 +567,7 @@ public class NCG_Agent {
 		boolean bResult = false;
 
 		if(m_strNcgFilePath == null || m_strNcgFilePath.compareTo(strURL) != 0) {
-			m_strNcgFilePath = new String(strURL);
+			m_strNcgFilePath = strURL;
 			m_byteHeader = new byte[2048];
 
 			int nResult = NCG_GetRemoteNCGFileHeader(strURL, m_byteHeader, m_nHeaderLen, m_nFileLen);
@@ -585,7 +585,7 @@ public class NCG_Agent {
 		int nResult;
 
 		if(m_strNcgFilePath == null || m_strNcgFilePath.compareTo(strURL) != 0) {
-			m_strNcgFilePath = new String(strURL);
+			m_strNcgFilePath = strURL;
 			m_byteHeader = new byte[2048];
 
 			nResult = NCG_GetRemoteNCGFileHeader(strURL, m_byteHeader, m_nHeaderLen, m_nFileLen);
@@ -635,7 +635,7 @@ public class NCG_Agent {
 	public int NCG_OpenNCGURL(String strURL) {
 		int nResult = 0;
 		if(m_strNcgFilePath == null || m_strNcgFilePath.compareTo(strURL) != 0) {
-			m_strNcgFilePath = new String(strURL);
+			m_strNcgFilePath = strURL;
 			m_byteHeader = new byte[2048];
 			nResult = NCG_GetRemoteNCGFileHeader(strURL, m_byteHeader, m_nHeaderLen, m_nFileLen);
 			if(Failed(nResult)) {

@@ -397,8 +397,7 @@ public class NCG_AgentEx extends com.privofen.ncg.jni.NCG_Agent {
 	}
 
 	public int openNCGURL(String strFileURL) {
-		int nResult = NCG_OpenNCGURL(strFileURL);
-		return nResult;
+		return NCG_OpenNCGURL(strFileURL);
 	}
 
 	public int openNCGContent(String strFileOrURL, boolean bUrl) {

@@ -36,7 +36,7 @@ class Ncg2PlayerNative extends Ncg2Player implements MediaPlayer.OnPreparedListe
 	
 	protected boolean mIsNCGFile = false;
 	protected SurfaceView mSurfaceView = null;
-	protected SurfaceHolder mSurfaceHoder = null;
+	protected SurfaceHolder mSurfaceHolder = null;
 	protected boolean m_surfaceCreated = false;
 	SurfaceHolder.Callback mSurfaceViewCallbackNotify;
 	/**
@@ -64,7 +64,7 @@ class Ncg2PlayerNative extends Ncg2Player implements MediaPlayer.OnPreparedListe
 		@Override
 		public void surfaceDestroyed(SurfaceHolder holder) {
 			m_surfaceCreated = false;
-			mSurfaceHoder = holder;
+			mSurfaceHolder = holder;
 			if(mSurfaceViewCallbackNotify != null)
 				mSurfaceViewCallbackNotify.surfaceDestroyed(holder);
 			
@@ -72,11 +72,11 @@ class Ncg2PlayerNative extends Ncg2Player implements MediaPlayer.OnPreparedListe
 		
 		@Override
 		public void surfaceCreated(SurfaceHolder holder) {
-			mSurfaceHoder = holder;
+			mSurfaceHolder = holder;
 			// Attaches the display as soon as the surface exists, unless release has already
 			// dropped the player.
 			if(mMediaPlayer != null)
-				mMediaPlayer.setDisplay(mSurfaceHoder);
+				mMediaPlayer.setDisplay(mSurfaceHolder);
 			
 			m_surfaceCreated = true;
 			if(mSurfaceViewCallbackNotify != null)
@@ -107,10 +107,10 @@ class Ncg2PlayerNative extends Ncg2Player implements MediaPlayer.OnPreparedListe
 		mSurfaceViewCallbackNotify = callback;
 		mSurfaceView = new SurfaceView(mActivity);
 		layout.addView(mSurfaceView);
-		mSurfaceHoder = mSurfaceView.getHolder();
-		mSurfaceHoder.addCallback(mSurfaceViewCallback);
-		mSurfaceHoder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-		mSurfaceHoder.setKeepScreenOn(true);
+		mSurfaceHolder = mSurfaceView.getHolder();
+		mSurfaceHolder.addCallback(mSurfaceViewCallback);
+		mSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+		mSurfaceHolder.setKeepScreenOn(true);
 		mMediaPlayer = new MediaPlayer();
 		mMediaPlayer.setOnPreparedListener(Ncg2PlayerNative.this);
 		mMediaPlayer.setOnErrorListener(this);
@@ -208,7 +208,7 @@ class Ncg2PlayerNative extends Ncg2Player implements MediaPlayer.OnPreparedListe
 		mSurfaceView.setVisibility(View.VISIBLE);
 		
 		
-		mSurfaceHoder.setFixedSize(w, h);
+		mSurfaceHolder.setFixedSize(w, h);
 		
      }  
 

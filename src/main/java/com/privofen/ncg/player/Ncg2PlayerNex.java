@@ -126,7 +126,7 @@ class Ncg2PlayerNex extends Ncg2Player implements SurfaceHolder.Callback, NexPla
 
     @Override
     public void init() throws Ncg2Exception {
-        init(Ncg2PlayerNex.this);
+        init(this);
     }
 
     @Override

@@ -17,6 +17,6 @@ public class NCG2Filter {
     public native static int initialize(String file_path, String key_server_url, String subID);
     public native static int uninitialize();
     public native static void setCurrentTime(String curTime);
-    public native static void setOrderID(String oder_id);
+    public native static void setOrderID(String order_id);
 
 }
