@@ -340,7 +340,7 @@ public class PlayerScreensTest {
 		assertEquals(View.VISIBLE, v(R.id.MyMediaPlayArea).getVisibility());
 		waitPlaying(list);
 		assertEquals(first.name, text(R.id.playerTitleLb));
-		play(1000);
+		play(2000);
 		v(R.id.playDone).performClick();
 		assertNull("the played list's player stopped", list.mplayerView.mplayer);
 		assertTrue("and saved its progress", db.getContent(lesson.idx, first.path).lms > lms);
