@@ -478,7 +478,7 @@ public class MediaPlayerController extends PhoneStateListener implements SeekBar
 					Log.i("MPController", "LMS Sections: " + strLMS);
 				}
 				
-				// Categories 2 and 3 store LMS progress; the others store the playing time.
+				// The bookmark and played-list categories store LMS progress; the others store the playing time.
 				if (m_nCateType == ItemCategory.CATE_TYPE_BOOKMARK || m_nCateType == ItemCategory.CATE_TYPE_PLAYEDLIST)	// 카테고리 2, 3은 LMS를 업데이트한다.
 					updateContentLms(contentItem);
 				else
@@ -518,7 +518,7 @@ public class MediaPlayerController extends PhoneStateListener implements SeekBar
 			m_playIndex = index;
 			ItemContent item = (ItemContent)playList.get(m_playIndex); 
 			bDirectRight = true;
-			// Category 2 items start at the bookmark time stored for this index.
+			// Bookmark items start at the bookmark time stored for this index.
 			if (m_nCateType == ItemCategory.CATE_TYPE_BOOKMARK) {
 				item.bookmark = MyBookmarkView.getBookmarkTimeByIndex(index);
 			}
@@ -638,7 +638,7 @@ public class MediaPlayerController extends PhoneStateListener implements SeekBar
 
 					// 북마크 카테고리는 북마크로 부터 받은 위치로 이동한다.
 				    btnPlayPause.setChecked(true);
-					// Category 2 starts at the bookmark; all others resume at playing_time.
+					// Bookmarks start at the bookmark; all others resume at playing_time.
 					if (m_nCateType == ItemCategory.CATE_TYPE_BOOKMARK) {
 						mplayer.play(contentItem.bookmark);
 					} else {
